@@ -1,0 +1,8 @@
+package viewer.chirashi.chirashiviewer.listener.chirashi;
+
+/**
+ * チラシのスワイプ方向を通知するリスナー
+ *
+ */
+public interface OnChirashiDirectionListener {
+}
