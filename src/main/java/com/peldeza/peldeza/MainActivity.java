@@ -6,6 +6,7 @@ import com.peldeza.ipff.plugin.GetVersionPlugin;
 import com.peldeza.plugin.DecryptPlugin;
 import com.peldeza.plugin.IdfaPlugin;
 import com.peldeza.plugin.NativeStoragePlugin;
+import com.peldeza.wkwebview.WkWebViewPlugin;
 import com.capacitorjs.plugins.app.AppPlugin;
 import com.capacitorjs.plugins.browser.BrowserPlugin;
 import com.capacitorjs.plugins.device.DevicePlugin;
@@ -31,6 +32,7 @@ public class MainActivity extends BridgeActivity {
             add(DecryptPlugin.class);
             add(IdfaPlugin.class);
             add(NativeStoragePlugin.class);
+            add(WkWebViewPlugin.class);
 
             add(FusedLocation.class);
             add(FirebaseCrashlytics.class);
