@@ -1,6 +1,11 @@
 package com.peldeza.peldeza;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.getcapacitor.PluginCall;
+import com.peldeza.ipff.plugin.PositioningHost;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,10 +19,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import positioningserver.PositioningServer;
+
 /**
  * The start: the app created and resumed in the Robolectric host as Android would, then the web
  * app's part, the plugin calls read from the file named on the command line, one a line as
- * {@code PluginName.method {json}}. Prints what each call resolves or rejects.
+ * {@code PluginName.method {json}}. Prints what each call resolves or rejects. The positioning
+ * stand-in servers are started first, and the device grants the plugins' permissions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -33,6 +41,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        PositioningServer server = PositioningHost.server();
+        PositioningHost.prepareDevice(RuntimeEnvironment.getApplication());
         MainActivity activity = AppHost.startMainActivity(RuntimeEnvironment.getApplication());
         System.out.println("started: " + activity.getClass().getName() + ", plugins " + activity.getPlugins().keySet());
         for (String line : Files.readAllLines(Paths.get(System.getProperty("start.calls")), StandardCharsets.UTF_8)) {
@@ -48,6 +58,12 @@ public class Start {
             } else {
                 System.out.println(target + " has not answered");
             }
+            // what the call set going on the app's other threads comes back on the main looper
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String request : server.getRequests()) {
+            System.out.println("positioning API stand-in received: " + request);
         }
     }
 }

@@ -240,6 +240,9 @@ public class GetVersionPlugin extends Plugin {
     private void convertSonyCoordToPeldezaCoord(Float x, Float y) {
       // マップデータから cmaps の情報を取得
       // cmaps情報がなければスキップ
+      if (mCmapArray == null) {
+        return;
+      }
       for (JsonNode cmap : mCmapArray) {
 
         if (cmap.get("top_left").size() == 0 || cmap.get("bottom_right").size() == 0 || cmap.get("d2c").size() == 0) {
@@ -718,6 +721,10 @@ public class GetVersionPlugin extends Plugin {
   public void pause(PluginCall call) {
     Log.i(TAG, "IPP_pause");
 
+    final JSObject ret = new JSObject();
+    ret.put("value", implementation.pause("To pause"));
+    call.resolve(ret);
+
     // SONY SDK Pause
     try {
       ippfLib.pause();
@@ -734,6 +741,11 @@ public class GetVersionPlugin extends Plugin {
   @PluginMethod
   public void resume(PluginCall call) {
     Log.i(TAG, "IPP_resume");
+
+    final JSObject ret = new JSObject();
+    ret.put("value", implementation.resume("To resume"));
+    call.resolve(ret);
+
     try {
       ippfLib.resume();
     } catch (Exception e) {
