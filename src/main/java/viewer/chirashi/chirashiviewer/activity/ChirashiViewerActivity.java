@@ -296,12 +296,12 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         super.onSaveInstanceState(outState);
         outState.putInt(KEY_SELECTED_PAGE, mCurrentChirashiPage);
         outState.putSerializable(KEY_SELECTED_POSITION, mSelectedPositionArray);
-        if (mApiChirashiList == null) {
+        if (mApiChirashiList == null || mApiChirashiList.isEmpty()) {
             outState.putString(KEY_SELECTED_CONTENT_ID, mChirashiViewerItem.getContentId());
         } else {
             // This saves the content id of the selected chirashi, found with the same page * 36 +
             // position index, so a restored activity can fetch it again. If the list has not
-            // loaded yet, the id from the caller's item is saved instead.
+            // loaded yet, or is empty, the id from the caller's item is saved instead.
             outState.putString(KEY_SELECTED_CONTENT_ID, mApiChirashiList.get(mSelectedPositionArray[PAGE] * 36 + mSelectedPositionArray[POSITION]).contentId_);
         }
     }
@@ -483,6 +483,10 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         mFooterRightButton.setOnClickListener(mOnClickListener);
         setControlStates();
 
+        // The previous flyer's coupon button goes, so only the current flyer's can show.
+        if (mCouponButton != null) {
+            mRootLayout.removeView(mCouponButton);
+        }
         mCouponButton = new Button(this);
         // The coupon button size and bottom margin are in scaled pixels: 232 x 50 and 50, times
         // scaledDensity.
@@ -527,10 +531,12 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
      * @param visibility 表示状態(View.VISIBLE、View.INVISIBLE)
      */
     private void setLayoutVisibility(final int visibility) {
-        // mCouponButton must already exist, which means setViewerSub has run with loaded contents.
+        // mCouponButton exists only once setViewerSub has run with loaded contents.
         mHeaderLayout.setVisibility(visibility);
         mFooterLayout.setVisibility(visibility);
-        mCouponButton.setVisibility(visibility);
+        if (mCouponButton != null) {
+            mCouponButton.setVisibility(visibility);
+        }
     }
 
     /**
@@ -741,6 +747,8 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
     private void changeListAndChirashi(int[] selectedPositionArray) {
         //現在を表すものがなくなるので
         mApiContents = null;
+        // The new flyer opens at its first spread.
+        mCurrentChirashiPage = 0;
         //サイドバーのページ変更
         mLeftCurrentPage = selectedPositionArray[PAGE];
         // The sidebar pages hold 36 chirashi each, so the flat index is page * 36 + position; for
@@ -758,10 +766,11 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
 
         //現ﾍﾟｰｼﾞの更新
         mCurrentChirashiPage = currentChirashiPage;
-        // The old container's timer is stopped and its views emptied before it is replaced, so it
-        // does not keep running after replacement.
+        // The old container's timer is stopped, its views emptied and it leaves the layout before
+        // it is replaced, so it does not keep running after replacement.
         if (mChirashiContainerView != null) {
             mChirashiContainerView.cancelTimer();
+            mRootLayout.removeView(mChirashiContainerView);
             cleanUpView(mChirashiContainerView);
             mChirashiContainerView = null;
         }

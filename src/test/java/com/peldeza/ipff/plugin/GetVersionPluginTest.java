@@ -59,6 +59,12 @@ public class GetVersionPluginTest {
         return AppHost.call(activity, "GetVersion.initializeSdk " + new JSObject().put("value", value));
     }
 
+    /** The beacon-to-map list fetched and taken in by the SDK, so beacons can detect a map. */
+    private void awaitBeaconList() throws InterruptedException {
+        PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200")
+                && ShadowLog.getLogsForTag("IppfLib").stream().anyMatch(item -> "endDownloadBeaconList".equals(item.msg)));
+    }
+
     private String userPosition() throws Exception {
         return AppHost.call(activity, "GetVersion.getUserPosition {}").getResult().getString("value");
     }
@@ -92,7 +98,7 @@ public class GetVersionPluginTest {
     @Test
     public void beaconsAndSensorsGiveMapPositionNotificationAndUpload() throws Exception {
         initialize(TOKEN);
-        PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200"));
+        awaitBeaconList();
 
         // two sightings of a known beacon, two seconds apart, detect the map
         PositioningHost.deliverScanResults(app, PositioningHost.iBeacon(411, -50));
@@ -130,7 +136,7 @@ public class GetVersionPluginTest {
     @Test
     public void positionOnAMapWithoutCmapsIsSkipped() throws Exception {
         initialize(TOKEN);
-        PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200"));
+        awaitBeaconList();
         // beacon 421 belongs to the annex, whose map data has no info and so no cmaps
         PositioningHost.deliverScanResults(app, PositioningHost.iBeacon(421, -50));
         Thread.sleep(2100);
