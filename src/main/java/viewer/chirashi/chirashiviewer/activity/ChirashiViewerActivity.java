@@ -82,7 +82,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
     private static final String KEY_SELECTED_PAGE = "key_selected_page";
     private static final String KEY_SELECTED_POSITION = "key_selected_position";
     private static final String KEY_SELECTED_CONTENT_ID = "key_selected_content_id";
-    private static final String EXTRA_CHIRASHI_VIEWER_ITEM = "extra_chirashi_viewer_item";
+    protected static final String EXTRA_CHIRASHI_VIEWER_ITEM = "extra_chirashi_viewer_item";
     public TodayChirashiListView mTodayChirashiListView;
     private ChirashiContainerView mChirashiContainerView;
     private RelativeLayout mRootLayout;

@@ -1,0 +1,8 @@
+package dravivik.model.settings;
+
+/**
+ * アプリ設定のアイコンリスト
+ */
+public class Iconlist {
+
+}
