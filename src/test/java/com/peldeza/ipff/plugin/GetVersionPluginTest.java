@@ -61,8 +61,13 @@ public class GetVersionPluginTest {
 
     /** The beacon-to-map list fetched and taken in by the SDK, so beacons can detect a map. */
     private void awaitBeaconList() throws InterruptedException {
-        PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200")
-                && ShadowLog.getLogsForTag("IppfLib").stream().anyMatch(item -> "endDownloadBeaconList".equals(item.msg)));
+        PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200"));
+        awaitSdkLog("endDownloadBeaconList");
+    }
+
+    /** A step the SDK logs, taken on its main-thread queue. */
+    private static void awaitSdkLog(String step) throws InterruptedException {
+        PositioningHost.await(step, () -> ShadowLog.getLogsForTag("IppfLib").stream().anyMatch(item -> step.equals(item.msg)));
     }
 
     private String userPosition() throws Exception {
@@ -105,6 +110,7 @@ public class GetVersionPluginTest {
         Thread.sleep(2100);
         PositioningHost.deliverScanResults(app, PositioningHost.iBeacon(411, -50));
         PositioningHost.await("positioning enabled", () -> PositioningHost.logged("IPP_onPositioningEnabled"));
+        awaitSdkLog("endInitializeEngine");
 
         JSONObject details = AppHost.call(activity, "GetVersion.getMapDetails {}").getResult().getJSONObject("value");
         assertEquals(MAP, details.getString("mapId"));
@@ -142,6 +148,7 @@ public class GetVersionPluginTest {
         Thread.sleep(2100);
         PositioningHost.deliverScanResults(app, PositioningHost.iBeacon(421, -50));
         PositioningHost.await("positioning enabled", () -> PositioningHost.logged("IPP_onPositioningEnabled"));
+        awaitSdkLog("endInitializeEngine");
 
         PositioningHost.deliverScanResults(app, PositioningHost.iBeacon(421, -50));
         PositioningHost.await("position", () -> PositioningHost.logged("IPP_onPositioned"));
