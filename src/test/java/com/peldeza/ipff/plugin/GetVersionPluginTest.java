@@ -59,7 +59,11 @@ public class GetVersionPluginTest {
         return AppHost.call(activity, "GetVersion.initializeSdk " + new JSObject().put("value", value));
     }
 
-    /** The beacon-to-map list fetched and taken in by the SDK, so beacons can detect a map. */
+    /**
+     * The beacon-to-map list fetched and taken in by the SDK, so beacons can detect a map. Each
+     * test waits for it: a result still in flight when a test ends is dropped with the host's main
+     * queue, and the SDK would count that download as running in the next test.
+     */
     private void awaitBeaconList() throws InterruptedException {
         PositioningHost.await("beacon list", () -> server.getRequests().contains("GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200"));
         awaitSdkLog("endDownloadBeaconList");
@@ -82,8 +86,7 @@ public class GetVersionPluginTest {
     @Test
     public void initializeFetchesTheBeaconListAndStartsScanAndSensors() throws Exception {
         assertNotNull(initialize(TOKEN).getResult());
-        String beaconList = "GET /v0/accounts/" + ACCOUNT + "/beacon2maplist 200";
-        PositioningHost.await("beacon list", () -> server.getRequests().contains(beaconList));
+        awaitBeaconList();
 
         assertEquals(1, PositioningHost.activeScans(app).size());
         GetVersionPlugin plugin = (GetVersionPlugin) activity.getPlugins().get("GetVersion");
@@ -159,6 +162,7 @@ public class GetVersionPluginTest {
     @Test
     public void finalizeStopsSensorsScanAndSdk() throws Exception {
         initialize(TOKEN);
+        awaitBeaconList();
         GetVersionPlugin plugin = (GetVersionPlugin) activity.getPlugins().get("GetVersion");
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensorManager).hasListener(plugin.sensorListener));
@@ -172,6 +176,7 @@ public class GetVersionPluginTest {
     @Test
     public void pauseAndResumeAnswerTheirCalls() throws Exception {
         initialize(TOKEN);
+        awaitBeaconList();
         assertNotNull(AppHost.call(activity, "GetVersion.pause {}").getResult());
         assertNotNull(AppHost.call(activity, "GetVersion.resume {}").getResult());
     }
