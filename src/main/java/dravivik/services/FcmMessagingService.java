@@ -148,7 +148,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             id = 300020;
             // The id doubles as the request code. FLAG_CANCEL_CURRENT drops the earlier
             // PendingIntent, so the extras from the newest message are used.
-            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             channelRes = R.string.channel_id_chirashi;
             intentPostingDialog = pushIntent;
 
@@ -163,7 +163,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type_log", "minifav");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             id = 300021;
-            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             channelRes = R.string.channel_id_minichira;
             intentPostingDialog = pushIntent;
 
@@ -180,7 +180,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type_log", "shoposhirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             id = 400020;
-            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             channelRes = R.string.channel_id_shop_oshirase;
             intentPostingDialog = pushIntent;
 
@@ -193,7 +193,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type_log", "idoshirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             id = 400021;
-            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intentPostingDialog = pushIntent;
 
         } else if(type.equals("alloshirase")) {
@@ -205,7 +205,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type_log", "alloshirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             id = 400022;
-            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intentPostingDialog = pushIntent;
 
         } else {
