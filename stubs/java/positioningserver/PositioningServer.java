@@ -65,8 +65,8 @@ public class PositioningServer {
         apiKey = accept.getProperty("apiKey");
     }
 
-    /** Starts both servers, with the key pair of the trust store the run names. */
-    public void start() throws Exception {
+    /** The stand-ins' TLS context: the key pair of the trust store the run names. */
+    public static SSLContext serverSslContext() throws Exception {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -76,6 +76,12 @@ public class PositioningServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    /** Starts both servers. */
+    public void start() throws Exception {
+        SSLContext ssl = serverSslContext();
 
         api = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         api.setHttpsConfigurator(new HttpsConfigurator(ssl));
