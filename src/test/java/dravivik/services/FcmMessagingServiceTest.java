@@ -40,12 +40,10 @@ import dravivik.R;
 import dravivik.dao.AppStatusDao;
 import dravivik.dao.FavoriteShopDao;
 import dravivik.dao.PushDeliveryDao;
-import dravivik.diff.LoginLogic;
 import dravivik.receivers.AppFinishBroadcastReceiver;
 import dravivik.receivers.HomeBroadcastReceiver;
 import pushserver.PushServer;
 import viewer.chirashi.chirashiviewer.activity.FlyerHost;
-import viewer.chirashi.chirashiviewer.model.ChirashiViewerItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmMessagingServiceTest {
@@ -192,22 +190,28 @@ public class FcmMessagingServiceTest {
                 + dravivik.Common.getSUID(app) + "&coid="));
     }
 
+    /** Opens the landing with a notification's tap intent, and the viewer it starts, on the flyer stand-in. */
+    private static AspChirashiViewerActivity openFromTheLanding(Intent tap) throws Exception {
+        FlyerHost.server();
+        PushBaseActivity landing = Robolectric.buildActivity(PushBaseActivity.class, tap).setup().get();
+        assertTrue(landing.isFinishing());
+        Intent viewer = shadowOf(landing).getNextStartedActivity();
+        assertEquals(AspChirashiViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        AspChirashiViewerActivity aspViewer = Robolectric.buildActivity(AspChirashiViewerActivity.class, viewer).setup().get();
+        android.widget.TextView title = aspViewer.findViewById(R.id.lib_v_title_bar_textview);
+        // shop 200 is listed first, and its first flyer is the one shown
+        await("flyer", () -> title.getText().toString().endsWith("クーポン付きチラシ"));
+        return aspViewer;
+    }
+
     @Test
     public void theLandingOpensTheViewerForAChirashiPushAndTheTopOtherwise() throws Exception {
         receive("type", "chirashi", "message", "新しいチラシ", "updates", "20261217");
-        Intent tap = tapIntent(shadowOf(notifications).getNotification(300020));
-        PushBaseActivity landing = Robolectric.buildActivity(PushBaseActivity.class, tap).setup().get();
-        Intent viewer = shadowOf(landing).getNextStartedActivity();
-        assertEquals(AspChirashiViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        ChirashiViewerItem item = (ChirashiViewerItem) viewer.getSerializableExtra("extra_chirashi_viewer_item");
-        assertEquals("200,100", item.getShopId());
-        assertEquals("20261217", item.getUpdates());
-        assertTrue(landing.isFinishing());
+        AspChirashiViewerActivity aspViewer = openFromTheLanding(tapIntent(shadowOf(notifications).getNotification(300020)));
+        assertEquals(android.view.View.INVISIBLE, aspViewer.findViewById(R.id.lib_v_title_bar_rightbutton).getVisibility());
         await("launch log", () -> pushServerGot("act.vendor.example/log/asp_push.gif?"));
         assertTrue(pushServerGot("pushKind=chirashi"));
-
         // once the viewer has connected, the chirashi notification goes
-        item.getOnShopDetailConnectListener().onFinished(app);
         assertNull(shadowOf(notifications).getNotification(300020));
 
         receive("type", "idoshirase", "message", "お知らせ", "contentid", "ID-9");
@@ -218,15 +222,9 @@ public class FcmMessagingServiceTest {
 
     @Test
     public void aFavouriteAddedFromTheViewerIsStoredAndRegistered() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        ChirashiViewerItem item = FlyerHost.item("200")
-                .onFavoriteButtonClickListener(LoginLogic.getInstance().getChirashiFavoriteButtonClickListener()).build();
-        AspChirashiViewerActivity.startActivityForResult(caller, 4, item, R.string.td_page_chirashi_viewer);
-        AspChirashiViewerActivity aspViewer = Robolectric.buildActivity(AspChirashiViewerActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        receive("type", "chirashi", "message", "チラシ");
+        AspChirashiViewerActivity aspViewer = openFromTheLanding(tapIntent(shadowOf(notifications).getNotification(300020)));
         FavoriteShopDao.delete("200");
-        android.widget.TextView title = aspViewer.findViewById(R.id.lib_v_title_bar_textview);
-        FlyerHost.await("flyer", () -> title.getText().toString().endsWith("クーポン付きチラシ"));
 
         aspViewer.findViewById(R.id.lib_v_title_bar_rightbutton).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
