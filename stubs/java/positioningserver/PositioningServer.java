@@ -39,6 +39,7 @@ import javax.net.ssl.SSLContext;
 public class PositioningServer {
 
     private static final byte TAG_ACK = 0x00;
+    private static final byte TAG_CLIENT_HELLO = 0x01;
     private static final byte TAG_SERVER_HELLO = 0x01;
     private static final byte TAG_MAP = 0x03;
     private static final byte TAG_FAREWELL = (byte) 0x81;
@@ -172,11 +173,11 @@ public class PositioningServer {
             byte[] msg = new byte[message.remaining()];
             message.get(msg);
             ByteBuffer in = ByteBuffer.wrap(msg);
-            if (seq[0] == 0) {
-                // client hello: protocol major, minor, 16-byte client id
-                uploads.add("hello " + msg[0] + "." + msg[1]);
+            if (seq[0] == 0 && msg[0] == TAG_CLIENT_HELLO) {
+                // client hello: tag, protocol major, minor, 16-byte client id
+                uploads.add("hello " + msg[1] + "." + msg[2]);
                 long now = System.currentTimeMillis();
-                conn.send(ByteBuffer.allocate(8).put(TAG_SERVER_HELLO).put(msg[1])
+                conn.send(ByteBuffer.allocate(8).put(TAG_SERVER_HELLO).put(msg[2])
                         .putInt((int) (now / 1000)).putShort((short) (now % 1000)).flip());
             } else if (msg[0] == TAG_MAP) {
                 uploads.add("map " + hex(msg, 1, 16));

@@ -634,7 +634,6 @@ public class GetVersionPlugin extends Plugin {
       .build();
 
     ret.put("value", implementation.initializeSdk("To InitilializeSdk"));
-    call.resolve(ret);
 
     context = getContext();
     ippfLib = IppfLib.getInstance();
@@ -645,6 +644,7 @@ public class GetVersionPlugin extends Plugin {
       sdkInitialized = true;
     } catch (Exception e) {
       e.printStackTrace();
+      call.reject(String.valueOf(e));
       return;
     }
 
@@ -653,8 +653,10 @@ public class GetVersionPlugin extends Plugin {
       ippfLib.setToken(tokenString);
     } catch (Exception e) {
       e.printStackTrace();
+      call.reject(String.valueOf(e));
       return;
     }
+    call.resolve(ret);
 
     Log.d(TAG, "IPP_startBleScan");
     this.startBleScan();

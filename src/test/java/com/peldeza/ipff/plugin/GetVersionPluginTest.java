@@ -3,6 +3,7 @@ package com.peldeza.ipff.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,11 @@ public class GetVersionPluginTest {
     }
 
     private PluginCall initialize(String token) throws Exception {
-        JSObject value = new JSObject().put("accountId", ACCOUNT).put("sonyId", USER).put("apiKey", "peldeza-api-key-1")
+        return initialize(ACCOUNT, token);
+    }
+
+    private PluginCall initialize(String account, String token) throws Exception {
+        JSObject value = new JSObject().put("accountId", account).put("sonyId", USER).put("apiKey", "peldeza-api-key-1")
                 .put("profile", "production").put("correctionX", (Object) 5).put("correctionY", (Object) (-3)).put("authToken", token);
         return AppHost.call(activity, "GetVersion.initializeSdk " + new JSObject().put("value", value));
     }
@@ -94,6 +99,14 @@ public class GetVersionPluginTest {
         for (int type : PositioningHost.SENSOR_TYPES) {
             assertTrue(shadowOf(sensorManager).hasListener(plugin.sensorListener, sensorManager.getDefaultSensor(type)));
         }
+    }
+
+    @Test
+    public void initializeWithAMalformedAccountIsRejectedAndStartsNoScan() throws Exception {
+        PluginCall call = initialize("peldeza", TOKEN);
+        assertNull(call.getResult());
+        assertNotNull(call.getError());
+        assertTrue(PositioningHost.activeScans(app).isEmpty());
     }
 
     @Test
@@ -138,6 +151,7 @@ public class GetVersionPluginTest {
         // the measured positions reach the IPDP server in real time
         PositioningHost.await("upload", () -> server.getUploads().contains("position 30.0 20.0 0.0 3.0 0"));
         assertTrue(server.getUploads().contains("open /v0/accounts/" + ACCOUNT + "/users/" + USER));
+        assertTrue(server.getUploads().contains("hello 0.8"));
         assertTrue(server.getUploads().contains("map " + MAP));
         PositioningHost.await("acknowledgement", () -> server.getUploads().stream().anyMatch(u -> u.startsWith("ack ")));
     }

@@ -77,7 +77,7 @@ class DataUploader {
                 if(maxDumpSize <= 0)    break;
                 if(queue.isEmpty())    break;
                 UploadingData upData = queue.peek();
-                if(dumpSize + upData.data.length > maxDumpSize) {
+                if(dumpSize > 0 && dumpSize + upData.data.length > maxDumpSize) {
                     break;
                 }
                 queue.poll();
@@ -521,7 +521,11 @@ class DataUploader {
 
     private void callSetMap(byte[] mapId) {
         Log.d(LOG, "callSetMap:" + type);
-        ipdpClient.setMap(mapId);
+        try {
+            ipdpClient.setMap(mapId);
+        } catch (RuntimeException e) {
+            // the connection was closed on the client's thread meanwhile
+        }
     }
 
     private void callMeasuredData(byte[] dataa) {
@@ -532,15 +536,25 @@ class DataUploader {
             System.arraycopy(dataa, srcPos, data, 0, MEASURED_DATA_SIZE);
             srcPos += MEASURED_DATA_SIZE;
             //送信
-            int seqNum = ipdpClient.sendMeasuredData2D(data);
-            sentMeasuredDataQueue.add(seqNum, data);
+            try {
+                int seqNum = ipdpClient.sendMeasuredData2D(data);
+                sentMeasuredDataQueue.add(seqNum, data);
+            } catch (RuntimeException e) {
+                // the connection was closed on the client's thread meanwhile: kept for the next one
+                unsentMeasuredDataQueue.add(UploadingData.UNSENT_SEQ, data);
+            }
         }
     }
 
     private void callSensorData(byte[] data) {
         Log.d(LOG, "callSensorData:" + type);
-        int seqNum = ipdpClient.sendSensorData(data);
-        sentSensorDataQueue.add(seqNum, data);
+        try {
+            int seqNum = ipdpClient.sendSensorData(data);
+            sentSensorDataQueue.add(seqNum, data);
+        } catch (RuntimeException e) {
+            // the connection was closed on the client's thread meanwhile: kept for the next one
+            unsentSensorDataQueue.add(UploadingData.UNSENT_SEQ, data);
+        }
     }
 
     private static boolean checkUploadTime(long nowTime, long lastUploadTime, int uploadInterval) {

@@ -38,7 +38,7 @@ class FileDownloader {
     private static final int CONNECT_TIMEOUT_MILLIS = 10 * 1000;
     private static final int READ_TIMEOUT_MILLIS    = 10 * 1000;
 
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     private Handler replyHandler;
 
@@ -70,6 +70,7 @@ class FileDownloader {
         if (downloading) {
             throw new IllegalStateException();
         }
+        downloading = true;
 
         new Thread(new Runnable() {
             @Override
@@ -80,13 +81,11 @@ class FileDownloader {
     }
 
     /**
-     * Runs on the worker thread. Each of the three caught failures maps to one status code, and
-     * the result is sent with data left null.
+     * Runs on the worker thread. Each caught failure maps to one status code, and the result is
+     * sent with data left null.
      */
     private void download(int type, Object param, String url, String token, String apiKey, String filePath, Context context, boolean ifModified) {
         Log.d(LOG, "download:start");
-
-        downloading = true;
 
         byte[] data = null;
         int status;
@@ -102,6 +101,9 @@ class FileDownloader {
         } catch (AccessControlException e) {
             Log.d(LOG, "download:err:access");
             status = ERROR_PERMISSION;
+        } catch (RuntimeException e) {
+            Log.d(LOG, "download:err:runtime");
+            status = ERROR_INVALID_PARAM;
         }
 
         // The busy flag is cleared before the result is posted, so the reply handler can already

@@ -202,12 +202,13 @@ class InLocEngine {
                 switch (msg.type) {
                 case INITIALIZE:  // initialize
                     callInitialize();
-                    // This is set even if initialize failed and is never cleared, so any
-                    // INITIALIZE makes the loop call terminate on exit.
+                    // This is set even if initialize failed, so any INITIALIZE not followed by a
+                    // TERMINATE makes the loop call terminate on exit.
                     needTerminate = true;
                     break;
                 case TERMINATE:  // terminate
                     callTerminate();
+                    needTerminate = false;
                     break;
                 case SET_MAG_MAP:  // set mag map
                     callSetMagMap(msg.filePath, msg.bleCalibValues, msg.tunableParams);

@@ -206,13 +206,14 @@ class IpdpClient extends WebSocketClient {
 	public void clientHello() {
 		Log.d(LOG, "clientHello");
 		this.clientHelloTimeInMillis = Calendar.getInstance().getTimeInMillis();
-		// Major, minor and a 16-byte clientId, with no tag byte. A clientId longer than 16 bytes
-		// throws BufferOverflowException. A shorter one sends a shorter message, because only the
-		// written bytes are copied.
-		ByteBuffer buffer = ByteBuffer.allocate(1 + 1 + 16);
+		// Tag, major, minor and a 16-byte clientId. A clientId longer than 16 bytes throws
+		// BufferOverflowException. A shorter one sends a shorter message, because only the written
+		// bytes are copied.
+		ByteBuffer buffer = ByteBuffer.allocate(1 + 1 + 1 + 16);
 		buffer.order(ByteOrder.BIG_ENDIAN);
 	    byte major = IpdpClient.PROTOCOL_VER_MAJOR;
 	    byte minor = IpdpClient.PROTOCOL_VER_MINOR;
+	    buffer.put(IpdpClient.TAG_CLIENT_HELLO);
 	    buffer.put(major);
 	    buffer.put(minor);
 	    buffer.put(this.clientId);

@@ -854,6 +854,8 @@ public class IppfLib {
                 f.delete();
             }
         }
+        savedDataSize = getDataSizeInBuffer();
+        updateBufferState(savedDataSize, true);
     }
 
     /**
@@ -887,6 +889,8 @@ public class IppfLib {
                 }
             }
         }
+        savedDataSize = getDataSizeInBuffer();
+        updateBufferState(savedDataSize, true);
     }
 
     /**
@@ -1123,8 +1127,8 @@ public class IppfLib {
      */
     private void scheduleDoNextAction() {
         // At most one retry is pending at a time. The flag is cleared inside the task before the
-        // retry runs. The task runs on the Timer's own thread, not through mainHandler, and each
-        // call creates a new Timer.
+        // retry runs. The Timer's task hands the retry to mainHandler, so it runs on the main thread
+        // with the other state changes, and each call creates a new Timer.
         if (doNextActionScheduled || !initialized) {
             return;
         }
@@ -1132,8 +1136,13 @@ public class IppfLib {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                doNextActionScheduled = false;
-                doNextAction();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        doNextActionScheduled = false;
+                        doNextAction();
+                    }
+                });
             }
         };
         Timer timer = new Timer();
@@ -1155,9 +1164,14 @@ public class IppfLib {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mapDetectionScheduled = false;
-                doMapDetection(null);
-                scheduleMapDetection();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mapDetectionScheduled = false;
+                        doMapDetection(null);
+                        scheduleMapDetection();
+                    }
+                });
             }
         };
         Timer timer = new Timer();
