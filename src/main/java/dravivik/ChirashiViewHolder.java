@@ -1,9 +1,9 @@
 package dravivik;
 
-import viewer.chirashi.chirashiviewer.api.APIContents;
+import dravivik.api.APIContents;
 
 /**
- * contents.xmlの読み込み完了を受け取るインターフェース（ビューアのものと同じ）
+ * contents.xmlの読み込み完了を受け取るインターフェース
  */
 public interface ChirashiViewHolder extends APIContents.APIContentsHolder {
 }

@@ -131,7 +131,7 @@ public abstract class APIBase extends DefaultHandler {
                     }
                     line = buffer.toString();
                     line = line.replaceAll("&", "&#38;");
-                    input = new ByteArrayInputStream(line.getBytes());
+                    input = new ByteArrayInputStream(line.getBytes("Shift_JIS"));
                     SAXParserFactory.newInstance().newSAXParser().parse(input, base_);
                 }
             } catch (Exception e) {

@@ -56,6 +56,7 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	public APIContents(ChirashiViewHolder holder, Chirashi chirashi)
 	{
 		holder_ = holder;
+		apiContentsHolder_ = holder;
 		chirashi_ = chirashi;
 		imgPrefix_ = "index/img/";
 	}
@@ -134,7 +135,7 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		super.endElement(uri, localName, qName);
-		if (contentsTagStarted_)
+		if (!contentsTagStarted_)
 		{
 			// just pass through
 		}

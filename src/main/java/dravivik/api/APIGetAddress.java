@@ -1,6 +1,7 @@
 package dravivik.api;
 
 import java.net.MalformedURLException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
@@ -62,7 +63,7 @@ public class APIGetAddress extends APIBase
 
         String urlStr = "https://asp.flyer-service.example/t/googlemapsapi/geocoding.php?id=YOUR_APP_ID&format=xml&address="
                 + "%s";
-        String urlFormed = String.format(urlStr, mSearchKeyAddress);
+        String urlFormed = String.format(urlStr, URLEncoder.encode(mSearchKeyAddress));
         doAPI(urlFormed);
     }
 
@@ -86,6 +87,10 @@ public class APIGetAddress extends APIBase
         {
             mSectionType = GEOCODE_SECTION_TYPE_RESULT;
             mMapSearchAddressBean = new MapSearchAddressBean();
+            mAddress = null;
+            mShortName = null;
+            mLat = null;
+            mLng = null;
         }
         else if (Flier.LOCATION.equals(localName))
         {
@@ -147,8 +152,7 @@ public class APIGetAddress extends APIBase
                 mLng = stringBuilder_.toString();
             }
         }
-        // Fields are not cleared between results, so a result that lacks one keeps the previous
-        // result's value.
+        // Fields are cleared when each result opens, so a result that lacks one passes null.
         if (Flier.RESULT.equals(localName))
         {
             mMapSearchAddressBean.setAddress(mAddress);

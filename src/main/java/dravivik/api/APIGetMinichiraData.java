@@ -260,12 +260,12 @@ public class APIGetMinichiraData extends APIBase {
      *            　　チラシ取得種別
      */
     public APIGetMinichiraData(LaunchActivity comActivity, int searchType) {
-        // This constructor does not create the result list. getMinichiraData supplies one only
-        // when it is given a non-empty list.
         mLaunchActivity = comActivity;
         mSearchType = searchType;
         mDownloading = false;
         mMiniSearchType = 13;
+        // ミニチラデータ
+        mChirashiTableBeanList = new ArrayList<ChirashiTableBean>();
     }
 
     /**
@@ -328,7 +328,7 @@ public class APIGetMinichiraData extends APIBase {
         Date curDate  = new Date();
         // The pattern yields 14 digits: four for the year, then two each for month, day, hour,
         // minute and second. pubDateStart is always taken from the clock at call time.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddkkmmss", Locale.JAPANESE);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPANESE);
 
         // API URL パラメータ作成
         String urlString = String

@@ -87,6 +87,10 @@ public class APIOshiraseLog
             {
                 encodedShopCode = URLEncoder.encode(shopCode, "UTF-8");
             }
+            if (!TextUtils.isEmpty(linkUrl))
+            {
+                linkUrl = URLEncoder.encode(linkUrl, "UTF-8");
+            }
             // The coid for lid is encoded only when lid is "2"; otherwise lid is sent empty.
             if ("2".equals(lid))
             {
@@ -101,7 +105,7 @@ public class APIOshiraseLog
             ThrowableExtension.printStackTrace(e);
         }
 
-        // Only shopid and lid are URL-encoded here; the other values go in exactly as passed.
+        // Only shopid, linkurl and lid are URL-encoded here; the other values go in exactly as passed.
         String urlString =
                 String.format(
                         "https://act.flyerapp.example/log/asp.gif?id=%s&suid=%s&aspappKey=%s&dev=%s&shopid=%s&coid=%s&page=%s&widgetId=%s&linkurl=%s&lid=%s",

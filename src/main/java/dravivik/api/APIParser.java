@@ -135,9 +135,9 @@ public abstract class APIParser extends DefaultHandler
                 }
                 SAXParserFactory factory = SAXParserFactory.newInstance();
                 SAXParser saxParser = factory.newSAXParser();
-                // Re-encodes the text with the platform default charset before parsing.
+                // Re-encodes the text as Shift_JIS, the charset it was read in, before parsing.
                 saxParser.parse(
-                        new ByteArrayInputStream(stringBuffer.toString().getBytes()), mAPIParser);
+                        new ByteArrayInputStream(stringBuffer.toString().getBytes("Shift_JIS")), mAPIParser);
             }
             catch (Exception e)
             {

@@ -90,7 +90,7 @@ public class APIPointBalance extends APIBaseV3
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            stag = xparser.getName();
+                            stag = "";
                             break;
                     }
                     eventType = xparser.next();

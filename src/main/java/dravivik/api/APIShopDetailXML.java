@@ -230,6 +230,7 @@ public class APIShopDetailXML extends APIBase {
             // ショップリスト
             mChirashiTableBeanList = new ArrayList<ChirashiTableBean>();
             mShopTableBeanList = new ArrayList<ShopTableBean>();
+            mIsFirstShop = true;
         } else if (Flier.INFO.equals(localName)) {
             mSectionType = SHOP_LIST_XML_SECTION_TYPE_INFO;
 

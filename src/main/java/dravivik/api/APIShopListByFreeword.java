@@ -226,11 +226,10 @@ public class APIShopListByFreeword extends APIParser {
 			return;
 		}
 		mDownloading = true;
-		// Page size is fixed at 30. The company and group ids are URL-encoded with the
-		// one-argument URLEncoder.encode, which uses the platform default charset. The freeword is
-		// inserted exactly as passed, with no encoding here.
+		// Page size is fixed at 30. The freeword and the company and group ids are URL-encoded with
+		// the one-argument URLEncoder.encode, which uses the platform default charset.
 		String url = String.format("https://asp.flyers.example/api/shopListByFreeword.php?freeword=%s&companyId=%s&groupId=%s&pageNumber=%d&pageSize=30&referer=asp.flyers.example&type=all&sort=pref&siteID=1",
-				mSearchKeyFreeword,
+				URLEncoder.encode(mSearchKeyFreeword),
 				URLEncoder.encode(mSearchKeyCompanyId),
 				URLEncoder.encode(mSearchKeyGroupId),
 				mSearchKeyPageNumber
@@ -260,6 +259,7 @@ public class APIShopListByFreeword extends APIParser {
 		if (Flier.DATA.equals(localName)) {
 			mChirashiTableBeanList = new ArrayList<ChirashiTableBean>();
 			mShopTableBeanList = new ArrayList<ShopTableBean>();
+			mIsFirstShop = true;
 		} else if (Flier.INFO.equals(localName)) {
 			mSectionType = SHOP_LIST_XML_SECTION_TYPE_INFO;
 			// The info counters are zeroed each time an info element opens, so values from an
@@ -281,11 +281,12 @@ public class APIShopListByFreeword extends APIParser {
 			mShopNameRead = "";
 		} else if (Flier.CHIRASHIS.equals(localName)) {
 			mSectionType = SHOP_LIST_XML_SECTION_TYPE_CHIRASHIS;
-			mChirashiTableBean = new ChirashiTableBean();
 		} else if (Flier.CHIRASHI.equals(localName)) {
 			mSectionType = SHOP_LIST_XML_SECTION_TYPE_CHIRASHI;
-			// The show-permit value is reset to 0 for every chirashi element.
+			mChirashiTableBean = new ChirashiTableBean();
+			// The show-permit value and the first-shop mark are reset to 0 for every chirashi element.
 			mTimeShowPermit = 0;
+			mGroupIdFirstShop = 0;
 		} else if (Flier.ERROR_MESSAGE.equals(localName)) {
 			mSectionType = SHOP_LIST_XML_SECTION_TYPE_ERROR;
 		}
@@ -324,9 +325,6 @@ public class APIShopListByFreeword extends APIParser {
 				}
 				mLastShopId = mShopId;
 				mShopId = stringBuilder_.toString();
-				// mShopIndex ends up as the numeric value of shopId, so a shopId that is not an
-				// integer throws NumberFormatException.
-				mShopIndex = Integer.valueOf(stringBuilder_.toString());
 			} else if (Flier.CLIENT_CODE.equals(localName)) {
 				mClientCode = stringBuilder_.toString();
 			} else if (Flier.SHOP_NAME.equals(localName)) {
@@ -375,7 +373,7 @@ public class APIShopListByFreeword extends APIParser {
 				} 
 			}
 			else if (Flier.CHIRASHI_TITLE.equals(localName)) {
-				mChirashiTableBean.setTitle((stringBuilder_.toString()));
+				mTitle = stringBuilder_.toString();
 			}
 			else if (Flier.CHIRASHI_SUB_TITLE.equals(localName)) {
 				mSubTitle = stringBuilder_.toString();
@@ -399,10 +397,10 @@ public class APIShopListByFreeword extends APIParser {
 				mFlashUrlType = stringBuilder_.toString();
 			}
 			else if (Flier.PUBLISH_START_TIME.equals(localName)) {
-				mChirashiTableBean.setPublishStartTime(stringBuilder_.toString());
+				mPublishStartTime = stringBuilder_.toString();
 			}
 			else if (Flier.PUBLISH_END_TIME.equals(localName)) {
-				mChirashiTableBean.setPublishEndTime(stringBuilder_.toString());
+				mPublishEndTime = stringBuilder_.toString();
 			}
 			else if (Flier.INSERT_TIME.equals(localName)) {
 				mInsertTime = stringBuilder_.toString();
@@ -412,10 +410,10 @@ public class APIShopListByFreeword extends APIParser {
 			}
 			else if (Flier.TIME_SHOW_PERMIT.equals(localName)) {
 			   // Boolean.valueOf returns true only for "true", in any letter case. Any other text,
-			   // including empty, leaves the bean's flag untouched.
+			   // including empty, leaves the 0 set at the chirashi start tag.
 			   boolean timeShowPermit = Boolean.valueOf(stringBuilder_.toString());
 			   if (timeShowPermit) {
-				   mChirashiTableBean.setTimeShowPermit(1);
+				   mTimeShowPermit = 1;
 		      }
 		   }
 		}
@@ -440,7 +438,6 @@ public class APIShopListByFreeword extends APIParser {
 			mChirashiTableBean.setJapanLongitude(mJapanLongitude);
 			mChirashiTableBean.setWorldLatitude(mWorldLatitude);
 			mChirashiTableBean.setWorldLongitude(mWorldLongitude);
-			mChirashiTableBeanList.add(mChirashiTableBean);
 			mChirashiTableBeanList.add(mChirashiTableBean);
 		}
 		// The address joins prefecture name and address1 to address3 with no separator, skipping

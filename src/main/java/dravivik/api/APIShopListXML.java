@@ -207,6 +207,7 @@ public void setAvailable(int available) {
 			// Each response starts a new list; the list handed to the previous callback is not
 			// reused.
 			mChirashiTableBeanList = new ArrayList<ChirashiTableBean>();
+			mIsFirstShop = true;
 		} else if (Flier.INFO.equals(localName)) {
 			mSectionType = SHOP_LIST_XML_SECTION_TYPE_INFO;
 			mInfoAvailable = 0;
@@ -227,6 +228,7 @@ public void setAvailable(int available) {
 			// must start at 0 for each chirashi.
 			mTimeShowPermit = 0;
 			mTicker = 0;
+			mGroupIdFirstShop = 0;
 		}
 		// Clears collected text so endElement sees only the text after the latest start tag, which
 		// for a leaf element is its own content.
@@ -259,7 +261,6 @@ mShopIndex++;
 }
 mLastShopId = mShopId;
 				mShopId = stringBuilder_.toString();
-				mShopIndex = Integer.valueOf(stringBuilder_.toString());
 			} else if (Flier.SHOP_NAME.equals(localName)) {
 				mShopName = stringBuilder_.toString();
 			} else if (Flier.CATEGORY_ID.equals(localName)) {

@@ -241,9 +241,8 @@ public class ApiController {
      */
     public static void fetchMinichira(String shopId, int pageNumber,final RetrofitBasicListener<MinichiraData> listener) {
 
-        // The kk pattern gives hours 1 to 24, so five minutes past midnight formats its hour as
-        // "24", not "00". The time uses the device's default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddkkmmss", Locale.JAPANESE);
+        // The HH pattern gives hours 00 to 23. The time uses the device's default time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPANESE);
 
         String baseUrl = "https://mini.vendor.example/api/";
         String apiKind = "getMinichiraData";

@@ -67,8 +67,8 @@ class ApiDataUtil {
         Matcher m = p.matcher(s);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            String c = m.group(1) != null ? String.valueOf((char) Integer.parseInt(
-                    m.group(1))) : String.valueOf((char) Integer.parseInt(m.group(2), 16));
+            String c = m.group(1) != null ? new String(Character.toChars(Integer.parseInt(
+                    m.group(1)))) : new String(Character.toChars(Integer.parseInt(m.group(2), 16)));
             // quoteReplacement keeps a decoded '$' or '\' from being read as a group reference.
             m.appendReplacement(out, Matcher.quoteReplacement(c));
         }
