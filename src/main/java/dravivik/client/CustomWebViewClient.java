@@ -21,7 +21,7 @@ public class CustomWebViewClient extends WebViewClient {
     /**
      * Set by clear() or by the timeout thread; either one ends the thread's loop.
      */
-    protected Boolean isLoaded = false;
+    protected volatile Boolean isLoaded = false;
     private Time mStartTime = new Time();
     private Time mCurrentTime = new Time();
 
@@ -122,8 +122,9 @@ public class CustomWebViewClient extends WebViewClient {
                 long time = cur - sta;
                 // 60秒経過でタイムアウト
                 if (time > 60000L) {
-                    if (mHandler != null) {
-                        mHandler.sendMessage(Message.obtain(mHandler, 1));
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendMessage(Message.obtain(handler, 1));
                     }
                     // Ends the loop, so the timeout message is sent only once.
                     isLoaded = true;

@@ -401,10 +401,10 @@ public class Constants {
     public static final String FORMAT_DATE = "%s 〜 %s";
 
     /**
-     * As a SimpleDateFormat pattern, "hh" is the 1-12 clock with no AM/PM marker, so 13:05 and
-     * 01:05 print the same. "M" prints the month unpadded while "dd" pads the day to two digits.
+     * As a SimpleDateFormat pattern, "HH" is the 0-23 clock, so 13:05 and 01:05 print apart. "M"
+     * prints the month unpadded while "dd" pads the day to two digits.
      */
-    public static final String MINICHIRA_DATE_FORMAT = "yyyy  M月  dd日  hh:mm";
+    public static final String MINICHIRA_DATE_FORMAT = "yyyy  M月  dd日  HH:mm";
 
     // APP_CLASSは固定で"aspapp0"を設定
     public static final String APP_CLASS = "aspapp0";

@@ -120,6 +120,11 @@ public class LoginLogic extends BaseLoginLogic {
             listener.onLoggedInResult(-1);
             return;
         }
+        if (data.getCustomerInfo() == null) {
+            failed("", sContext.getString(R.string.message_login_error));
+            listener.onLoggedInResult(-1);
+            return;
+        }
 
         String area = "00";
 
@@ -231,9 +236,8 @@ public class LoginLogic extends BaseLoginLogic {
 
                     @Override
                     public void onSuccess(LoginData data) {
-                        // No meta and no customer info together count as a communication failure
-                        // and force a logout.
-                        if ((data.getMeta() == null && data.getCustomerInfo() == null) // サーバー通信Exception
+                        // No meta counts as a communication failure and forces a logout.
+                        if (data.getMeta() == null // サーバー通信Exception
                                 || shouldDisplayServerErrorMsg(data) // サーバーエラーコードが返却された
                                 ) {
                             forceLogout(data);

@@ -82,8 +82,8 @@ public class ThumbLoader {
 			if (mGet != null) {
 				mGet.abort();
 			}
-			// Nothing here sets this back to false. Once it is set, each worker exits its loop at
-			// the next item it takes.
+			// A worker sets this back to false once the queue has drained. Until then, each worker
+			// skips the items it takes.
 			mCancelFlag = true;
 		}
 
@@ -195,13 +195,16 @@ public class ThumbLoader {
 				} catch (Exception e) {
 					continue;
 				}
-				// Both checks end the worker thread itself rather than skipping this one item.
-				// Cancelled ids are never removed from the list.
+				// Both checks skip this one item. A cancel skips the items queued until the queue
+				// drains, and a cancelled id is skipped once.
 				if (sThumbLoader.mCancelFlag) {
-					break;
+					if (sDownloadQueue.isEmpty()) {
+						sThumbLoader.mCancelFlag = false;
+					}
+					continue;
 				} else if (sThumbLoader.mChirashiIds.size() != 0) {
-					if (sThumbLoader.mChirashiIds.contains(data.id)) {
-						break;
+					if (sThumbLoader.mChirashiIds.remove(data.id)) {
+						continue;
 					}
 				}
 

@@ -434,9 +434,9 @@ public class AndroidUtil {
     }
 
     /**
-     * requestPermissions returns at once, so updates are registered before the user answers.
-     * Without a granted permission, the platform throws SecurityException. A zero time and a zero
-     * distance ask for every update the provider delivers.
+     * requestPermissions returns at once, so without a location permission only the request is
+     * started and no updates are registered. A zero time and a zero distance ask for every update
+     * the provider delivers.
      */
     public static void requestLocationUpdatesIfAccessFineLocationIsOk(Activity activity, LocationListener locationListener, LocationManager locManager) {
         // checkApSelfPermission
@@ -445,6 +445,7 @@ public class AndroidUtil {
             ActivityCompat.requestPermissions(activity,
                     new String[] { Manifest.permission.ACCESS_FINE_LOCATION },
                     0);
+            return;
         }
         // Interval
         locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, locationListener);

@@ -207,7 +207,9 @@ public class HttpUtil {
 			String serverTime = reader.readLine();
 			// An empty body makes readLine return null; parse then throws, the generic branch
 			// catches it, and local time is used.
-			time = FORMAT.parse(serverTime);
+			synchronized (FORMAT) {
+				time = FORMAT.parse(serverTime);
+			}
 		} catch (IOException e) {
 			Log.w("FlyerAsp", "サーバ時刻読み取りエラー", e);
 		} catch (ParseException e) {

@@ -59,12 +59,16 @@ public class Scheduler implements Runnable {
     }
 
     private Schedule removeFirstSchedule() throws InterruptedException {
-        // Waits while the list is empty and the scheduler is active. An interrupt from stop()
-        // leaves the wait by InterruptedException, which ends run().
+        // Waits while the list is empty and the scheduler is active, then until the first schedule
+        // is due; a schedule added meanwhile wakes the wait, so an earlier one is taken first. An
+        // interrupt from stop() leaves the wait by InterruptedException, which ends run().
         synchronized (scheduleList) {
             // リストが空の間はスケジュールの追加を待つ
             while (scheduleList.isEmpty() && active) {
                 scheduleList.wait();
+            }
+            while (active && scheduleList.getFirst().getTimeToSchedule() > 0) {
+                scheduleList.wait(scheduleList.getFirst().getTimeToSchedule());
             }
             return scheduleList.removeFirst();
         }

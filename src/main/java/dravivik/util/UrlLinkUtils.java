@@ -25,12 +25,6 @@ public class UrlLinkUtils extends LinkMovementMethod
     public static final Pattern URL_PATTERN = Pattern.compile("((https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+))");
 
     /**
-     * This field is static, so all linked TextViews share one listener. Each autoLink call with
-     * non-empty text replaces it for all of them.
-     */
-    private static OnClickListener mOnClickListener;
-
-    /**
      * TextVieする文字列のhttpから始まるものをリンクに変更し,クリック時の遷移先を自動的に設定する.
      *
      * @param tv View
@@ -52,7 +46,6 @@ public class UrlLinkUtils extends LinkMovementMethod
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        mOnClickListener = onClickListener;
         Spannable spannable = new SpannableString(text);
         Pattern pattern;
         if (TextUtils.isEmpty(regex)) {
@@ -69,7 +62,7 @@ public class UrlLinkUtils extends LinkMovementMethod
                     matcher.start(1), matcher.end(1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tv.setText(spannable, TextView.BufferType.SPANNABLE);
-        tv.setMovementMethod(new SensibleLinkMovementMethod());
+        tv.setMovementMethod(new SensibleLinkMovementMethod(onClickListener));
     }
 
     /**
@@ -98,6 +91,12 @@ public class UrlLinkUtils extends LinkMovementMethod
     {
         private boolean mLinkClicked;
         private String  mClickedLink;
+        /** Each linked TextView has its own movement method, and so its own listener. */
+        private OnClickListener mOnClickListener;
+
+        SensibleLinkMovementMethod(OnClickListener onClickListener) {
+            mOnClickListener = onClickListener;
+        }
 
         @Override
         public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {

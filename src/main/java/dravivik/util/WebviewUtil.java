@@ -73,7 +73,12 @@ public class WebviewUtil {
 	} catch (ActivityNotFoundException e) {
 	    // mime typeで該当するアプリがなかった場合はpdfの場合でもブラウザ経由で開くしかない
 	    intent.setData(uri);
-	    activity.startActivity(intent);
+	    try {
+		activity.startActivity(intent);
+	    } catch (ActivityNotFoundException e2) {
+		Logger.debug("no file is opened");
+		return false;
+	    }
 	    Logger.debug("file is open from browser");
 	} catch (Exception e) {
 	    Logger.error(e);

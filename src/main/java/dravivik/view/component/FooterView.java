@@ -180,6 +180,7 @@ public class FooterView extends LinearLayout {
                     // do nothing.
             }
         }
+        footerButtonTypedArray.recycle();
     }
 
     private void initButton(FooterButton button, int buttonTypeId, @DrawableRes int imageId) {
