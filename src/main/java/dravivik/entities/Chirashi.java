@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import dravivik.Common;
 import dravivik.bean.ChirashiTableBean;
+import dravivik.dao.impl.ChirashiTableImpl;
 import dravivik.dao.ShufooDBAccessor;
 import dravivik.dao.util.DaoUtil;
 
@@ -118,6 +119,9 @@ public class Chirashi implements Serializable {
 
         SQLiteDatabase db = ShufooDBAccessor.getWritableDatabase();
         ContentValues[] values = new ContentValues[chirashis.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = ChirashiTableImpl.getContentValues(chirashis.get(i));
+        }
         db.beginTransaction();
         int size = values.length;
         try {

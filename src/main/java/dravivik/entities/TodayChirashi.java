@@ -516,11 +516,10 @@ public class TodayChirashi implements Serializable {
 		}
 
 		/**
-		 * The field is an Integer that starts as null. Calling this before setCoupon fails with
-		 * NullPointerException on unboxing.
+		 * The field is an Integer that starts as null, which reads as 0 until setCoupon.
 		 */
 		public int getCoupon() {
-			return this.coupon;
+			return this.coupon == null ? 0 : this.coupon;
 		}
 
 		public void setCoupon(int coupon) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import dravivik.bean.ChirashiTableBean;
 import dravivik.bean.FavoriteTableBean;
+import dravivik.entities.Chirashi;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
@@ -73,5 +76,29 @@ public class DaoRulesTest {
         assertEquals("1", PushDeliveryDao.getPushPostingMode(context));
         PushDeliveryDao.setNoticeConfig(context, "0");
         assertEquals("0", PushDeliveryDao.getNoticeConfigForCodeConversion(context));
+    }
+
+    private static ChirashiTableBean chirashi(String id, String displayPeriod) {
+        ChirashiTableBean bean = new ChirashiTableBean();
+        bean.setId(id);
+        bean.setTimeShowPermit(1);
+        bean.setPublishDisplayTime(displayPeriod);
+        return bean;
+    }
+
+    @Test
+    public void bulkInsertedChirashisAreStoredEachWithItsOwnDisplayPeriod() {
+        ShufooDBAccessor.clearChirashis();
+        Chirashi.bulkInsert(new ArrayList<>(List.of(chirashi("c1", "06/01 〜 06/07"), chirashi("c2", "06/08 〜 06/14"))));
+
+        List<String> stored = new ArrayList<>();
+        try (Cursor cursor = ShufooDBAccessor.getReadableDatabase().rawQuery("SELECT * FROM ChirashiTable ORDER BY id_", null)) {
+            while (cursor.moveToNext()) {
+                Chirashi row = Chirashi.createChirashi(cursor);
+                stored.add(row.id_ + " " + row.publishDisplayTime_);
+            }
+        }
+        ShufooDBAccessor.release();
+        assertEquals(List.of("c1 06/01 〜 06/07", "c2 06/08 〜 06/14"), stored);
     }
 }

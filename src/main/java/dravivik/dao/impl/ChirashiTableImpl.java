@@ -241,7 +241,7 @@ public class ChirashiTableImpl implements ChirashiTableDao {
    * @param _bean チラシデータ
    * @return ContentValues
    */
-  private static ContentValues getContentValues(ChirashiTableBean _bean) {
+  public static ContentValues getContentValues(ChirashiTableBean _bean) {
 
     ContentValues values = new ContentValues();
     //新規項目
@@ -274,6 +274,8 @@ public class ChirashiTableImpl implements ChirashiTableDao {
         // characters long or substring throws. For example "2014-06-01 10:00" and "2014-06-07
         // 18:00" give "06-01", then Common.kara(), then "06-07", joined by spaces.
         mPublishDisplayTime = _bean.getPublishStartTime().substring(5, 10) + " " + Common.kara() + " " + _bean.getPublishEndTime().substring(5, 10);
+      } else {
+        mPublishDisplayTime = _bean.getPublishDisplayTime();
       }
     }
     // mPublishDisplayTime is static, so every instance and thread shares the value written here.
@@ -428,7 +430,7 @@ public class ChirashiTableImpl implements ChirashiTableDao {
    * @param _db    挿入先DB
    */
   @Override
-  public synchronized void bulkInsertChirashiTable(ArrayList<ChirashiTableBean> _beans, SQLiteDatabase _db) {
+  public synchronized void bulkInsertChirashiTable(ArrayList<ChirashiTableBean> _beans, SQLiteDatabase _db) throws Exception {
     //一括挿入
     int size = _beans.size();
     // Every ContentValues is built before the try. A failure in getContentValues, such as a time
@@ -500,6 +502,7 @@ public class ChirashiTableImpl implements ChirashiTableDao {
 
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
   }
 

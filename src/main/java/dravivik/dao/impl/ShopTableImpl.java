@@ -221,6 +221,7 @@ public class ShopTableImpl implements ShopTableDao {
 				 // Clears this row's values before the next row binds its own.
 				 bulkExeStmt.clearBindings();
 			}
+			bulkExeStmt.close();
 		} catch (Exception e) {
 			// Any failure is only logged, and the caller is not told. Later beans are skipped, and
 			// rows already inserted stay unless a transaction opened by the caller rolls back.
@@ -265,6 +266,7 @@ public class ShopTableImpl implements ShopTableDao {
 		for(boolean flag = cursor.moveToFirst();flag;flag = cursor.moveToNext()) {
 				groupId = cursor.getString(0);
 		}
+		cursor.close();
 		return groupId;
 	}
 

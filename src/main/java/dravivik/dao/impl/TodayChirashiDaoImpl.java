@@ -3,6 +3,7 @@ package dravivik.dao.impl;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -231,20 +232,19 @@ public class TodayChirashiDaoImpl implements TodayChirashiDao {
 			try {
 				statement = db.compileStatement(BULK_INSERT);
 				for (int i=0; i<size; i++) {
-					// bindString throws on a null value, so a null field in any entity ends the
-					// loop at that row.
-					statement.bindString(1, values[i].getAsString("contentId_"));
-					statement.bindString(2, values[i].getAsString("title_"));
-					statement.bindString(3, values[i].getAsString("publishStartTime_"));
-					statement.bindString(4, values[i].getAsString("publishEndTime_"));
-					statement.bindString(5, values[i].getAsString("puglishDisplayTimeText_"));
-					statement.bindString(6, values[i].getAsString("timeShowPermit_"));
-					statement.bindString(7, values[i].getAsString("thumbnailURI_"));
-					statement.bindString(8, values[i].getAsString("contentURI_"));
-					statement.bindString(9, values[i].getAsString("ticker_"));
-					// parameter 10 (currentChirashiShop_) is left unbound, so it is inserted as NULL
-                    statement.bindString(11, values[i].getAsString("distinguishmentStatus_"));
-                    statement.bindString(12, values[i].getAsString("displayOrder_"));
+					// A null field is bound as NULL, as the single insert stores it.
+					DatabaseUtils.bindObjectToProgram(statement, 1, values[i].getAsString("contentId_"));
+					DatabaseUtils.bindObjectToProgram(statement, 2, values[i].getAsString("title_"));
+					DatabaseUtils.bindObjectToProgram(statement, 3, values[i].getAsString("publishStartTime_"));
+					DatabaseUtils.bindObjectToProgram(statement, 4, values[i].getAsString("publishEndTime_"));
+					DatabaseUtils.bindObjectToProgram(statement, 5, values[i].getAsString("puglishDisplayTimeText_"));
+					DatabaseUtils.bindObjectToProgram(statement, 6, values[i].getAsString("timeShowPermit_"));
+					DatabaseUtils.bindObjectToProgram(statement, 7, values[i].getAsString("thumbnailURI_"));
+					DatabaseUtils.bindObjectToProgram(statement, 8, values[i].getAsString("contentURI_"));
+					DatabaseUtils.bindObjectToProgram(statement, 9, values[i].getAsString("ticker_"));
+					DatabaseUtils.bindObjectToProgram(statement, 10, values[i].getAsString("currentChirashiShop_"));
+                    DatabaseUtils.bindObjectToProgram(statement, 11, values[i].getAsString("distinguishmentStatus_"));
+                    DatabaseUtils.bindObjectToProgram(statement, 12, values[i].getAsString("displayOrder_"));
 					statement.executeInsert();
 					// Reset all parameters to NULL so no value from this row carries into the next
 					// one.

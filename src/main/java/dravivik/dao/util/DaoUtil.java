@@ -90,8 +90,8 @@ public class DaoUtil {
      */
     public static Boolean getBoolean(Cursor cursor, String name) {
         int column = cursor.getColumnIndex(name);
-        // Any non-zero stored value reads as true, not just TRUE.
-        return column == NO_SUCH_COLUMN ? null : cursor.getInt(column) != FALSE;
+        // Any non-zero stored value reads as true, not just TRUE, and NULL reads as null.
+        return column == NO_SUCH_COLUMN || cursor.isNull(column) ? null : cursor.getInt(column) != FALSE;
     }
 
     /**
