@@ -170,7 +170,7 @@ public abstract class APIBase extends DefaultHandler{
 					// Each & becomes a numeric reference to &, so the parser reads bare ampersands
 					// as text instead of failing on them.
 					data = data.replaceAll("&", "&#38;"); 
-					in1 = new ByteArrayInputStream(data.getBytes());
+					in1 = new ByteArrayInputStream(data.getBytes("Shift_JIS"));
 					newParser().parse(in1, base_);
 				}else{
 					newParser().parse(connection.getInputStream(), base_);

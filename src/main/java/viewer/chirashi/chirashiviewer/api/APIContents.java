@@ -143,8 +143,8 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		super.endElement(uri, localName, qName);
 		// contentsTagStarted_ stays true until the next start(), so values are taken only from
-		// elements that close before a <contents> start tag is seen.
-		if(contentsTagStarted_){
+		// elements inside the <contents> root.
+		if(!contentsTagStarted_){
 			return;
 		}
 		else if("imgPrefix".equals(localName)){

@@ -108,6 +108,7 @@ public class APIShopDetailXML extends APIBase {
         if (Flier.DATA.equals(localName)) {
             mChirashiTableBeanList = new ArrayList<ChirashiTableBean>();
             mShopTableBeanList = new ArrayList<ShopTableBean>();
+            mIsFirstShop = true;
         } else if (Flier.INFO.equals(localName)) {
             mSectionType = SHOP_LIST_XML_SECTION_TYPE_INFO;
         } else if (Flier.SHOP.equals(localName)) {

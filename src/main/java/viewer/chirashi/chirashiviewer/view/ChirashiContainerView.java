@@ -481,7 +481,7 @@ public class ChirashiContainerView extends LinearLayout {
         private static final int VELOCITY_ADAPT = 100;
         private static final int INIT_MOVE_X = -1;
         private static final int INIT_MOVE_y = -1;
-        private float mMoveX = INIT_MOVE_X, mMoveY = INIT_MOVE_y;
+        private volatile float mMoveX = INIT_MOVE_X, mMoveY = INIT_MOVE_y;
         private PointF mPointF = new PointF();
         private Matrix mScaleMatrix = new Matrix();
         private Handler mHandler = new Handler();

@@ -329,6 +329,7 @@ public class ChirashiView extends FrameLayout {
 					});
 		} catch (IllegalArgumentException iae) {
 			Log.w("", iae.toString());
+			pImageView.setTag(null);
 		}
 	}
 

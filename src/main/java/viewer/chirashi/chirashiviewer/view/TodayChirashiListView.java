@@ -487,7 +487,14 @@ public class TodayChirashiListView extends LinearLayout implements View.OnClickL
                 uri.append(chirashis_.get(i).contentURI_).append("/index/img/pc/0_tmb.jpg");
                 final Chirashi chirashi = chirashis_.get(i);
                 try {
-                    final Bitmap tmb = HttpUtil.getThumbBitmap(uri.toString());
+                    Bitmap thumb = null;
+                    try {
+                        thumb = HttpUtil.getThumbBitmap(uri.toString());
+                    } catch (Exception e) {
+                        // Without its thumbnail the chirashi can still be selected.
+                        e.printStackTrace();
+                    }
+                    final Bitmap tmb = thumb;
                     if (halt_) {
                         break;
                     }
@@ -534,7 +541,7 @@ public class TodayChirashiListView extends LinearLayout implements View.OnClickL
                         }
                     });
                 } catch (Exception e) {
-                    // A failure on one thumbnail is only logged; the loop goes on to the next one.
+                    // Any other failure on one item is only logged; the loop goes on to the next one.
                     e.printStackTrace();
                 }
             }

@@ -189,6 +189,7 @@ public class ChirashiViewerActivityTest {
         drag(container(activity), 0, 3000);
         awaitTitle(activity, "今週のお買い得");
 
+        // this flyer has no sidebar thumbnail, yet it can be picked
         View thumbnail = activity.mTodayChirashiListView.findViewById(4);
         FlyerHost.await("sidebar thumbnail", thumbnail::hasOnClickListeners);
         thumbnail.performClick();
@@ -259,11 +260,11 @@ public class ChirashiViewerActivityTest {
         // link areas of page 0, in book coordinates: web at (20, 40), phone at (200, 40), 100 x 60
         tap(container, 70 * scale, 70 * scale);
         AlertDialog web = latestAlert();
-        assertEquals(activity.getString(R.string.lib_v_message_web_access) + "https://www.peldeza.example/sale?week=51&shop=100", message(web));
+        assertEquals(activity.getString(R.string.lib_v_message_web_access) + "https://www.peldeza.example/セール?week=51&shop=100", message(web));
         click(web, DialogInterface.BUTTON_POSITIVE);
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://www.peldeza.example/sale?week=51&shop=100", view.getDataString());
+        assertEquals("https://www.peldeza.example/セール?week=51&shop=100", view.getDataString());
 
         tap(container, 250 * scale, 70 * scale);
         AlertDialog phone = latestAlert();

@@ -54,5 +54,8 @@ public class APIShopDetailXMLTest {
         assertEquals("2002", plain.getId());
         assertEquals("201", plain.getShopId());
         assertEquals(0, plain.getCoupon());
+        // only the first flyer of the listing's first shop is marked as the group's first shop
+        assertEquals(1, coupon.getGroupIdFirstShop());
+        assertEquals(0, plain.getGroupIdFirstShop());
     }
 }
