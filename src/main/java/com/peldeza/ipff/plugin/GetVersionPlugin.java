@@ -228,10 +228,7 @@ public class GetVersionPlugin extends Plugin {
       Log.i(TAG, "IPP_onPositioned");
       Log.d(TAG, "IPP_" + "sony_position:" + x + "," + y);
 
-      Date date = new Date();
-
       convertSonyCoordToPeldezaCoord(x, y);
-      return;
     }
 
     /**

@@ -474,18 +474,18 @@ class DataUploader {
             IppfLib.sendUnsentMeasuredData(replyHandler, type, filesDir, user, mapId, dump);
         }
         for (; ; ) {
-            UploadingData dataa = sentSensorDataQueue.poll();
-            if (dataa == null) {
+            UploadingData upData = sentSensorDataQueue.poll();
+            if (upData == null) {
                 break;
             }
-            IppfLib.sendUnsentSensorData(replyHandler, type, filesDir, user, mapId, dataa.data);
+            IppfLib.sendUnsentSensorData(replyHandler, type, filesDir, user, mapId, upData.data);
         }
         for (; ; ) {
-            UploadingData dataa = unsentSensorDataQueue.poll();
-            if (dataa == null) {
+            UploadingData upData = unsentSensorDataQueue.poll();
+            if (upData == null) {
                 break;
             }
-            IppfLib.sendUnsentSensorData(replyHandler, type, filesDir, user, mapId, dataa.data);
+            IppfLib.sendUnsentSensorData(replyHandler, type, filesDir, user, mapId, upData.data);
         }
     }
 
@@ -528,12 +528,12 @@ class DataUploader {
         }
     }
 
-    private void callMeasuredData(byte[] dataa) {
-        Log.d(LOG, "callMeasuredData:" + type + ":" + dataa.length);
+    private void callMeasuredData(byte[] measuredData) {
+        Log.d(LOG, "callMeasuredData:" + type + ":" + measuredData.length);
         int srcPos = 0;
-        for(int index = 0; index < dataa.length / MEASURED_DATA_SIZE; index++) {
+        for(int index = 0; index < measuredData.length / MEASURED_DATA_SIZE; index++) {
             byte[] data = new byte[MEASURED_DATA_SIZE];
-            System.arraycopy(dataa, srcPos, data, 0, MEASURED_DATA_SIZE);
+            System.arraycopy(measuredData, srcPos, data, 0, MEASURED_DATA_SIZE);
             srcPos += MEASURED_DATA_SIZE;
             //送信
             try {

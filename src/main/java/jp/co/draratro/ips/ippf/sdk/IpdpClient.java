@@ -13,6 +13,7 @@ import java.util.TimeZone;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.exceptions.InvalidHandshakeException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 class IpdpClient extends WebSocketClient {
@@ -163,7 +164,7 @@ class IpdpClient extends WebSocketClient {
 		Log.d(LOG, "onMessage");
 		// Text frames are not part of this protocol. The connection is closed with 1003, the
 		// WebSocket code for unsupported data.
-		this.closeConnection(1003, "");
+		this.closeConnection(CloseFrame.REFUSE, "");
 	}
 
 	@Override
@@ -171,7 +172,7 @@ class IpdpClient extends WebSocketClient {
 		if (!this.processMsg(bytes)) {
 			// Malformed binary messages are treated the same as text frames and close the
 			// connection with 1003.
-			this.closeConnection(1003, "");
+			this.closeConnection(CloseFrame.REFUSE, "");
 		}
 	}
 

@@ -1212,17 +1212,17 @@ public class IppfLib {
         // An auth error clears tokenAvailable, so nothing downloads again until setToken is
         // called. A communication error retries after RETRY_INTERVAL_MS. Any other non-zero result
         // reports FATAL with no retry. The other end handlers follow the same pattern.
-        if (result == 12) {
+        if (result == FileDownloader.ERROR_PERMISSION) {
             // 認証エラー
             tokenAvailable = false;
             notifyAuthenticationError();
             return;
-        } else if (result == 9) {
+        } else if (result == FileDownloader.ERROR_IO) {
             // 通信エラー
             notifyCommunicationError();
             scheduleDoNextAction();
             return;
-        } else if (result != 0) {
+        } else if (result != FileDownloader.SUCCESS) {
             Log.d(LOG, "err:endDownloadBeaconList");
             notifyError("FATAL");
             return;
@@ -1319,17 +1319,17 @@ public class IppfLib {
         if (!initialized) {
             return;
         }
-        if (result == 12) {
+        if (result == FileDownloader.ERROR_PERMISSION) {
             // 認証エラー
             tokenAvailable = false;
             notifyAuthenticationError();
             return;
-        } else if (result == 9) {
+        } else if (result == FileDownloader.ERROR_IO) {
             // 通信エラー
             notifyCommunicationError();
             scheduleDoNextAction();
             return;
-        } else if (result != 0) {
+        } else if (result != FileDownloader.SUCCESS) {
             Log.d(LOG, "err:endDownloadMapData");
             notifyError("FATAL");
             return;
@@ -1498,17 +1498,17 @@ public class IppfLib {
         if (!initialized) {
             return;
         }
-        if (result == 12) {
+        if (result == FileDownloader.ERROR_PERMISSION) {
             // 認証エラー
             tokenAvailable = false;
             notifyAuthenticationError();
             return;
-        } else if (result == 9) {
+        } else if (result == FileDownloader.ERROR_IO) {
             // 通信エラー
             notifyCommunicationError();
             scheduleDoNextAction();
             return;
-        } else if (result != 0) {
+        } else if (result != FileDownloader.SUCCESS) {
             Log.d(LOG, "err:endDownloadPositioningMap");
             notifyError("FATAL");
             return;
@@ -1567,17 +1567,17 @@ public class IppfLib {
         if (!initialized) {
             return;
         }
-        if (result == 12) {
+        if (result == FileDownloader.ERROR_PERMISSION) {
             // 認証エラー
             tokenAvailable = false;
             notifyAuthenticationError();
             return;
-        } else if (result == 9) {
+        } else if (result == FileDownloader.ERROR_IO) {
             // 通信エラー
             notifyCommunicationError();
             scheduleDoNextAction();
             return;
-        } else if (result != 0) {
+        } else if (result != FileDownloader.SUCCESS) {
             Log.d(LOG, "err:endListNotificationRules");
             notifyError("FATAL");
             return;
@@ -1645,17 +1645,17 @@ public class IppfLib {
         if (!initialized) {
             return;
         }
-        if (result == 12) {
+        if (result == FileDownloader.ERROR_PERMISSION) {
             // 認証エラー
             tokenAvailable = false;
             notifyAuthenticationError();
             return;
-        } else if (result == 9) {
+        } else if (result == FileDownloader.ERROR_IO) {
             // 通信エラー
             notifyCommunicationError();
             scheduleDoNextAction();
             return;
-        } else if (result != 0) {
+        } else if (result != FileDownloader.SUCCESS) {
             Log.d(LOG, "err:endDownloadNotificationRule");
             notifyError("FATAL");
             return;
@@ -3422,7 +3422,7 @@ public class IppfLib {
                 // ago counts as 43 and is rejected.
                 long beaconTerm = now - data.timestampFromEpochInMillis;
                 if (beaconTerm > this.slopeThresholdMs) {
-                    final double beaconDiffDistance = (double) (beaconTerm / 1000.0) * this.walkingSpeed;
+                    final double beaconDiffDistance = (beaconTerm / 1000.0) * this.walkingSpeed;
                     distance += beaconDiffDistance;
                 }
                 if (distance < closestDistance) {
