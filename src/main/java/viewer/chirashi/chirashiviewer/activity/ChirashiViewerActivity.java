@@ -43,6 +43,7 @@ import java.util.Locale;
 import viewer.chirashi.chirashiviewer.R;
 import viewer.chirashi.chirashiviewer.api.APIContents;
 import viewer.chirashi.chirashiviewer.api.APILog;
+import viewer.chirashi.chirashiviewer.constants.Constants;
 import viewer.chirashi.chirashiviewer.listener.chirashi.OnChirashiSingleTapListener;
 import viewer.chirashi.chirashiviewer.listener.chirashi.OnChirashiSwipeForEndListener;
 import viewer.chirashi.chirashiviewer.listener.chirashi.OnChirashiTileLoadListener;
@@ -75,7 +76,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
 
 
     public static final int STATUS_NEW_CHIRASHI = 10;
-    private static final int MP = -1;
+    private static final int MP = ViewGroup.LayoutParams.MATCH_PARENT;
     private static final int PAGE = 0;
     private static final int POSITION = 1;
     private static final int STATUS_NONE = 0;
@@ -302,7 +303,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             // This saves the content id of the selected chirashi, found with the same page * 36 +
             // position index, so a restored activity can fetch it again. If the list has not
             // loaded yet, or is empty, the id from the caller's item is saved instead.
-            outState.putString(KEY_SELECTED_CONTENT_ID, mApiChirashiList.get(mSelectedPositionArray[PAGE] * 36 + mSelectedPositionArray[POSITION]).contentId_);
+            outState.putString(KEY_SELECTED_CONTENT_ID, mApiChirashiList.get(mSelectedPositionArray[PAGE] * Constants.PAGESIZE + mSelectedPositionArray[POSITION]).contentId_);
         }
     }
 
@@ -570,12 +571,12 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
                 int pageOnLeft = mSelectedPositionArray[POSITION];
                 // -1 means no highlight, because the selected chirashi is on a different sidebar
                 // page than the one shown.
-                int hightlight = mSelectedPositionArray[PAGE] != mLeftCurrentPage ? -1 : pageOnLeft;
+                int highlight = mSelectedPositionArray[PAGE] != mLeftCurrentPage ? -1 : pageOnLeft;
 
                 checkPublishEndTime();
 
                 //サイドバーにチラシ一覧を追加して
-                mTodayChirashiListView.addChirashis(this, mChirashiList, mHasNext, mHasPrev, hightlight, mSearchType);
+                mTodayChirashiListView.addChirashis(this, mChirashiList, mHasNext, mHasPrev, highlight, mSearchType);
             } catch (NullPointerException e) {
                 return;
             } catch (SocketException e) {
@@ -639,7 +640,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         try {
             // The end time must match "yyyy/MM/dd HH:mm:ss". An unparseable value skips the check
             // with no alert. The index is the position on the current sidebar page.
-            endDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE).parse(mChirashiList.get(mSelectedPositionArray[1]).publishEndTime_);
+            endDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE).parse(mChirashiList.get(mSelectedPositionArray[POSITION]).publishEndTime_);
         } catch (ParseException e) {
             ThrowableExtension.printStackTrace(e);
             return;
@@ -656,7 +657,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
 
         // If more chirashi follow on this sidebar page, the alert offers to move to the next one.
         // Otherwise, dismissing it closes the viewer.
-        if (mChirashiList.size() - 1 > mSelectedPositionArray[1]) {
+        if (mChirashiList.size() - 1 > mSelectedPositionArray[POSITION]) {
             DialogUtil.showAlert(this, "", R.string.lib_v_message_chirashi_end, R.string.lib_v_dialog_button_next,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -753,7 +754,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         mLeftCurrentPage = selectedPositionArray[PAGE];
         // The sidebar pages hold 36 chirashi each, so the flat index is page * 36 + position; for
         // example, page 2, position 5 gives index 77 in mApiChirashiList.
-        final int index = selectedPositionArray[PAGE] * 36 + selectedPositionArray[POSITION];
+        final int index = selectedPositionArray[PAGE] * Constants.PAGESIZE + selectedPositionArray[POSITION];
         changeChirashi(mApiChirashiList.get(index), selectedPositionArray[POSITION], true);
     }
 
@@ -929,9 +930,9 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         mLeftTotalNum = totalNum;
         // The last sidebar page is zero-based. A total of 36 gives 0, 37 gives 1, and an empty
         // list also gives 0 rather than -1.
-        mLeftMaxPage = (totalNum == 0) ? 0 : (totalNum - 1) / 36;
-        mHasPrev = mLeftCurrentPage > 0 ? true : false;
-        mHasNext = mLeftCurrentPage < mLeftMaxPage ? true : false;
+        mLeftMaxPage = (totalNum == 0) ? 0 : (totalNum - 1) / Constants.PAGESIZE;
+        mHasPrev = mLeftCurrentPage > 0;
+        mHasNext = mLeftCurrentPage < mLeftMaxPage;
     }
 
     /**
@@ -942,12 +943,12 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         int totalChi = mApiChirashiList.size();
         // This is the number of chirashi on the current sidebar page. Only the last page can hold
         // fewer than 36; for example, a total of 80 on page 2 gives 80 - 72 = 8.
-        int size = Math.min(36, totalChi - mLeftCurrentPage * 36);
+        int size = Math.min(Constants.PAGESIZE, totalChi - mLeftCurrentPage * Constants.PAGESIZE);
 
         // With more than 36 chirashi, the sidebar list is a subList view into mApiChirashiList.
         // With 36 or fewer, it is a copy of the whole list.
-        if (36 < totalChi) {
-            int current = mLeftCurrentPage * 36;
+        if (Constants.PAGESIZE < totalChi) {
+            int current = mLeftCurrentPage * Constants.PAGESIZE;
             mChirashiList = mApiChirashiList.subList(current, current + size);
         } else {
             mChirashiList = new ArrayList<>(mApiChirashiList);
@@ -1006,9 +1007,9 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
                     // cleared so later list reloads do not jump back to it.
                     if (mChirashiViewerItem.getContentId().equals(chirashi.contentId_)) {
                         final int index = mApiChirashiList.indexOf(chirashi);
-                        mLeftCurrentPage = index / 36;
+                        mLeftCurrentPage = index / Constants.PAGESIZE;
                         mSelectedPositionArray[PAGE] = mLeftCurrentPage;
-                        mSelectedPositionArray[POSITION] = index % 36;
+                        mSelectedPositionArray[POSITION] = index % Constants.PAGESIZE;
                         break;
                     }
                 }
@@ -1212,7 +1213,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             int[] nextChi = new int[]{page, posNext};
 
             // サイドバーが端まで表示していて、次のページがある時：
-            if (36 == posNext) {
+            if (Constants.PAGESIZE == posNext) {
                 final int nextPage = page + 1;
 
                 // サイドバー表示ページが、現在ページの直下の時：
@@ -1239,7 +1240,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
                 final int posNext = pos + 1;
                 // On the last page, the last valid position is (total - 1) % 36; for example, a
                 // total of 80 gives 7. A step past it is refused and the busy flag is released.
-                if (posNext > (mLeftTotalNum - 1) % 36) {
+                if (posNext > (mLeftTotalNum - 1) % Constants.PAGESIZE) {
                     mIsChangingChirashi = false;
                     return false;
                 } else {
@@ -1250,7 +1251,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
                 final int posNext = pos + 1;
 
 
-                if (36 == posNext) {
+                if (Constants.PAGESIZE == posNext) {
                     // サイドバーがページ端まで表示の時：
                     nextChi = new int[]{page + 1, 0};
                 } else {
@@ -1360,7 +1361,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
                 changeChirashi(mChirashiList.get(i), i);
             } else {
                 // 最初のチラシの場合
-                int[] preChi = {mLeftMaxPage, (mLeftTotalNum - 1) % 36};
+                int[] preChi = {mLeftMaxPage, (mLeftTotalNum - 1) % Constants.PAGESIZE};
                 if (mHasPrev) {
                     preChi[PAGE] = mLeftCurrentPage - 1;
                     preChi[POSITION] = 35;
@@ -1391,7 +1392,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             mSelectedPositionArray[POSITION] = 0;
             // This moves the sidebar one page forward and selects its first chirashi; page 1
             // starts at index 36.
-            changeChirashi(mApiChirashiList.get(mLeftCurrentPage * 36), 0);
+            changeChirashi(mApiChirashiList.get(mLeftCurrentPage * Constants.PAGESIZE), 0);
             // サイドバー配列の再構築
             updateLeftList();
 
@@ -1413,7 +1414,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             mLeftCurrentPage -= 1;
             mSelectedPositionArray[POSITION] = 0;
             // This moves the sidebar one page back and selects its first chirashi.
-            changeChirashi(mApiChirashiList.get(mLeftCurrentPage * 36), 0);
+            changeChirashi(mApiChirashiList.get(mLeftCurrentPage * Constants.PAGESIZE), 0);
             // サイドバー配列の再構築
             updateLeftList();
 

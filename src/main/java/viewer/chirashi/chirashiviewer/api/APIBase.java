@@ -135,7 +135,7 @@ public abstract class APIBase extends DefaultHandler{
 			BufferedReader b_reader = null;
 			StringBuffer stringBuffer;
 			String data = null;
-			ByteArrayInputStream in1 = null;
+			ByteArrayInputStream in = null;
 			
 			/*
 			 * インデックスの結果受取
@@ -170,8 +170,8 @@ public abstract class APIBase extends DefaultHandler{
 					// Each & becomes a numeric reference to &, so the parser reads bare ampersands
 					// as text instead of failing on them.
 					data = data.replaceAll("&", "&#38;"); 
-					in1 = new ByteArrayInputStream(data.getBytes("Shift_JIS"));
-					newParser().parse(in1, base_);
+					in = new ByteArrayInputStream(data.getBytes("Shift_JIS"));
+					newParser().parse(in, base_);
 				}else{
 					newParser().parse(connection.getInputStream(), base_);
 					// Headers are kept only for non-link responses, and only after parsing
@@ -190,8 +190,8 @@ public abstract class APIBase extends DefaultHandler{
 					if (b_reader != null) {
 						b_reader.close();
 					}
-					if (in1 != null) {
-						in1.close();
+					if (in != null) {
+						in.close();
 					}
 				} catch (IOException e) {
 					Log.e("Shufoo", "", e);

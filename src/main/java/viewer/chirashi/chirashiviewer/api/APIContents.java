@@ -257,27 +257,27 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	 *************************************************************************/
 	/**
 	 * 画像の横分割数を返します。
-	 * @param B 画像の倍率
+	 * @param scale 画像の倍率
 	 * @return 画像の横分割数
 	 */
-	public int horizontalTiles(int B){
-		float A1 = bookW_;
-		float B1 = sliceW_;
-		// Tiles across = ceil(bookW / (sliceW / B)). bookW 1000, sliceW 256, B 2: 1000 / 128 =
-		// 7.8, so 8. sliceW 0 gives infinity, which the cast turns into Integer.MAX_VALUE.
-		B1 /= B;
-		return (int)Math.ceil(A1/B1);
+	public int horizontalTiles(int scale){
+		float bookSize = bookW_;
+		float tileSize = sliceW_;
+		// Tiles across = ceil(bookW / (sliceW / scale)). bookW 1000, sliceW 256, scale 2: 1000 /
+		// 128 = 7.8, so 8. sliceW 0 gives infinity, which the cast turns into Integer.MAX_VALUE.
+		tileSize /= scale;
+		return (int)Math.ceil(bookSize/tileSize);
 	}
 	/**
 	 * 画像の縦分割数を返します。
-	 * @param B 画像の倍率
+	 * @param scale 画像の倍率
 	 * @return 画像の縦分割数
 	 */
-	public int verticalTiles(int B){
-		float A1 = bookH_;
-		float B1 = sliceH_;
-		B1 /= B;
-		return (int)Math.ceil(A1/B1);
+	public int verticalTiles(int scale){
+		float bookSize = bookH_;
+		float tileSize = sliceH_;
+		tileSize /= scale;
+		return (int)Math.ceil(bookSize/tileSize);
 	}
 	/**
 	 * スライス画像の基本サイズ
@@ -288,19 +288,19 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	}
 	/**
 	 * スライス画像の最終サイズ
-	 * @param 基準となる倍率
+	 * @param scale 基準となる倍率
 	 * @return スライス画像の最終サイズ
 	 */
-	public PointF endSliceSize(int B){
-		float A1 = bookW_;
-		float B1 = B;
-		// Width of the last tile in scaled pixels: bookW 1000, B 2, sliceW 256 gives 2000 % 256 =
-		// 208; an exact multiple gives the full sliceW.
-		float modX = A1*B1 % sliceW_;
-		A1 = bookH_;
-		float modY = A1*B1 % sliceH_;
-		modX = ((float)0 == modX)? sliceW_ : modX;
-		modY = ((float)0 == modY)? sliceH_ : modY;
+	public PointF endSliceSize(int scale){
+		float bookSize = bookW_;
+		float scaleFactor = scale;
+		// Width of the last tile in scaled pixels: bookW 1000, scale 2, sliceW 256 gives 2000 %
+		// 256 = 208; an exact multiple gives the full sliceW.
+		float modX = bookSize*scaleFactor % sliceW_;
+		bookSize = bookH_;
+		float modY = bookSize*scaleFactor % sliceH_;
+		modX = (0 == modX)? sliceW_ : modX;
+		modY = (0 == modY)? sliceH_ : modY;
 		return new PointF(modX, modY);
 	}
 	/**

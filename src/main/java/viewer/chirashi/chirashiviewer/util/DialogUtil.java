@@ -75,9 +75,9 @@ public class DialogUtil {
 
         // The wrapper lets onOK be null; the button still closes the dialog.
         builder.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int sumthin) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (onOK != null) {
-                    onOK.onClick(dialogInterface, sumthin);
+                    onOK.onClick(dialogInterface, which);
                 }
             }
         });
@@ -120,17 +120,17 @@ public class DialogUtil {
         builder.setCancelable(false);
 
         builder.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int sumthin) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (onCancel != null) {
-                    onCancel.onClick(dialogInterface, sumthin);
+                    onCancel.onClick(dialogInterface, which);
                 }
             }
         });
 
         builder.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int sumthin) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (onOK != null) {
-                    onOK.onClick(dialogInterface, sumthin);
+                    onOK.onClick(dialogInterface, which);
                 }
             }
         });

@@ -403,15 +403,15 @@ public class ChirashiContainerView extends LinearLayout {
     }
 
     // リンクタップ時の処理
-    private boolean showDialogOnLinkTap( MotionEvent e, List< HashMap< String, String > > listl, int addsrc ) {
+    private boolean showDialogOnLinkTap( MotionEvent e, List< HashMap< String, String > > links, int offsetX ) {
        float tx = e.getX();
        float ty = e.getY();
       //タップ座標のリンクチェック
-      if ( listl != null ) {
-          for ( int index = 0; index < listl.size(); index++ ) {
+      if ( links != null ) {
+          for ( int index = 0; index < links.size(); index++ ) {
               try {
-                  HashMap< String, String > map = listl.get( index );
-                  float x = addsrc + Float.parseFloat( map.get("x") );
+                  HashMap< String, String > map = links.get( index );
+                  float x = offsetX + Float.parseFloat( map.get("x") );
                   float y = Float.parseFloat( map.get("y") );
                   float w = Float.parseFloat( map.get("w") );
                   float h = Float.parseFloat( map.get("h") );
@@ -480,8 +480,8 @@ public class ChirashiContainerView extends LinearLayout {
         private static final float DECELERATE_ADAPT = 0.9f;
         private static final int VELOCITY_ADAPT = 100;
         private static final int INIT_MOVE_X = -1;
-        private static final int INIT_MOVE_y = -1;
-        private volatile float mMoveX = INIT_MOVE_X, mMoveY = INIT_MOVE_y;
+        private static final int INIT_MOVE_Y = -1;
+        private volatile float mMoveX = INIT_MOVE_X, mMoveY = INIT_MOVE_Y;
         private PointF mPointF = new PointF();
         private Matrix mScaleMatrix = new Matrix();
         private Handler mHandler = new Handler();

@@ -135,8 +135,8 @@ public class ChirashiView extends FrameLayout {
 		for (int tRow = 0; tRow < pVerticalTiles; tRow++) {
 			// 行
 			TableRow tRowLayout = new TableRow(getContext());
-			int tHegiht = mApiContents.getSliceH();                                        // このRowの高さは共通
-			tTableLayout.addView(tRowLayout, new TableLayout.LayoutParams(mApiContents.getBookW(), tHegiht));
+			int tRowHeight = mApiContents.getSliceH();                                        // このRowの高さは共通
+			tTableLayout.addView(tRowLayout, new TableLayout.LayoutParams(mApiContents.getBookW(), tRowHeight));
 			// このRowのColumn(列)をtRowLayoutに追加
 			for (int tColumn = 0; tColumn < pHorizontalTiles; tColumn++) {
 				// Row/Columnのindexの偶奇で切り捨て/切り上げを交互にする

@@ -37,7 +37,7 @@ public class TodayChirashiListView extends LinearLayout implements View.OnClickL
     private static final int MP = LayoutParams.MATCH_PARENT;
 
     private static float sScaledDensity ;
-    LoadThumbThread mLoadThumThread;
+    LoadThumbThread mLoadThumbThread;
 
     private int mPaddingNum = 0; // mBaseLayout の Padding値を調整
     private boolean mShouldShow;
@@ -352,12 +352,12 @@ public class TodayChirashiListView extends LinearLayout implements View.OnClickL
         }
 
         // サムネイルロード
-        if (null != mLoadThumThread) {
+        if (null != mLoadThumbThread) {
             // Any earlier loader is halted before a new one starts for the new list.
-            mLoadThumThread.halt();
+            mLoadThumbThread.halt();
         }
-        mLoadThumThread = new LoadThumbThread(context, chirashis);
-        mLoadThumThread.start();
+        mLoadThumbThread = new LoadThumbThread(context, chirashis);
+        mLoadThumbThread.start();
     }
 
     /**
@@ -401,9 +401,9 @@ public class TodayChirashiListView extends LinearLayout implements View.OnClickL
     }
 
     public void halt() {
-        if (null != mLoadThumThread) {
-            mLoadThumThread.halt();
-            mLoadThumThread = null;
+        if (null != mLoadThumbThread) {
+            mLoadThumbThread.halt();
+            mLoadThumbThread = null;
         }
     }
 
