@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -63,7 +61,7 @@ public abstract class APIBase extends DefaultHandler {
         try {
             asyncAPI.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (RejectedExecutionException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -136,7 +134,7 @@ public abstract class APIBase extends DefaultHandler {
                 }
             } catch (Exception e) {
                 if (!url_.getFile().contains("link.xml")) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     exception_ = e;
                 }
             } finally {

@@ -3,8 +3,6 @@ package dravivik.api;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.SocketException;
@@ -132,10 +130,10 @@ public abstract class APIBaseV3 {
                 mGet = HttpUtil.getGzipedHttpGet(mUrl.toString());
                 res = mClient.execute(mGet, this);
             } catch (SocketException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mException = e;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mException = e;
             } finally {
                 if (mAPIBaseHolder != null) {
@@ -206,10 +204,10 @@ public abstract class APIBaseV3 {
                 mPost.setEntity(new UrlEncodedFormEntity(mParam));
                 res = mClient.execute(mPost, this);
             } catch (SocketException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mException = e;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mException = e;
             } finally {
                 mClient.getConnectionManager().shutdown();

@@ -2,8 +2,6 @@ package dravivik.api;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -68,7 +66,7 @@ public class APIBeaconLog {
         try {
             url = new URL(strUrl);
         } catch (MalformedURLException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 
@@ -83,9 +81,9 @@ public class APIBeaconLog {
                 try {
                     httpClient.execute(httpGet);
                 } catch (ProtocolException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         };

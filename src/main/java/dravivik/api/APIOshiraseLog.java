@@ -3,8 +3,6 @@ package dravivik.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -102,7 +100,7 @@ public class APIOshiraseLog
         {
             // If encoding fails, values encoded before the failure are kept and the rest stay
             // empty.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Only shopid, linkurl and lid are URL-encoded here; the other values go in exactly as passed.

@@ -2,8 +2,6 @@ package dravivik.api;
 
 import android.os.AsyncTask;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -50,7 +48,7 @@ public abstract class APIParser extends DefaultHandler
         }
         catch (RejectedExecutionException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,7 +1,5 @@
 package dravivik.api;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.MalformedURLException;
@@ -101,12 +99,12 @@ public class APIPointBalance extends APIBaseV3
                 // On a parse error, values read before the failure stay in mCoid and mPoint and
                 // are still passed on.
                 error = e;
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             catch (XmlPullParserException e)
             {
                 error = e;
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (mHolder != null)
             {

@@ -3,8 +3,6 @@ package dravivik.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +84,7 @@ public class OshiraseSearchAPI extends APIBase {
         try {
             this.doAPI(url);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callBack(null,e);
         }
 

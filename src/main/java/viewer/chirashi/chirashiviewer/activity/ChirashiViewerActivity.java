@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.SocketException;
 import java.text.ParseException;
@@ -580,7 +579,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             } catch (NullPointerException e) {
                 return;
             } catch (SocketException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 showCustomDialog();
             }
             mTodayChirashiListView.setVisibility(View.VISIBLE);
@@ -642,7 +641,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             // with no alert. The index is the position on the current sidebar page.
             endDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE).parse(mChirashiList.get(mSelectedPositionArray[POSITION]).publishEndTime_);
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return;
         }
 
