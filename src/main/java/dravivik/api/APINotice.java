@@ -35,10 +35,10 @@ public class APINotice extends APIBase
      * The request starts here, so a new instance fetches at once. If the URL is malformed, nothing
      * is sent and the holder is never called.
      */
-    public APINotice(APINoticeHolder vc)
+    public APINotice(APINoticeHolder holder)
     {
         super();
-        holder_ = vc;
+        holder_ = holder;
         try
         {
             String urlString = ShufooAspApp.getInstance()

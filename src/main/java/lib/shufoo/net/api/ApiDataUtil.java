@@ -43,7 +43,7 @@ class ApiDataUtil {
             final JSONObject xmlJSONObj = XML.toJSONObject(xml);
             // Character references left by the conversion are decoded, then empty string values
             // become null, e.g. {"a":""} becomes {"a":null}.
-            json = decode(xmlJSONObj.toString()).toString().replaceAll(":\"\"", ":null");
+            json = decode(xmlJSONObj.toString()).replaceAll(":\"\"", ":null");
             // This indented copy is only used for the debug log.
             tmpJson = decode(xmlJSONObj.toString(4));
         } catch (JSONException e) {
