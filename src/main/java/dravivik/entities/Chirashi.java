@@ -170,14 +170,14 @@ public class Chirashi implements Serializable {
      * Inserts every element in one transaction with one compiled statement. It is static
      * synchronized, so it locks Chirashi.class, not locker_.
      */
-    public static synchronized void bulkInsert2(ArrayList<Chirashi> chirashis) {
+    public static synchronized void bulkInsertChirashis(ArrayList<Chirashi> chirashis) {
 
         SQLiteDatabase db = ShufooDBAccessor.getWritableDatabase();
         // Every row is converted before beginTransaction, so the conversion work stays outside the
         // open transaction.
         ContentValues[] values = new ContentValues[chirashis.size()];
         for (int i = 0; i < values.length; i++) {
-            values[i] = getContentValues2(chirashis.get(i));
+            values[i] = getContentValues(chirashis.get(i));
         }
         db.beginTransaction();
         int size = values.length;
@@ -228,7 +228,7 @@ public class Chirashi implements Serializable {
      * BULK_INSERT has no _id placeholder, so it is never bound. searchType_ goes in unconverted
      * here, unlike in insert().
      */
-    private static ContentValues getContentValues2(Chirashi chirashi) {
+    private static ContentValues getContentValues(Chirashi chirashi) {
         ContentValues values = new ContentValues();
 
         DaoUtil.put(values, TITLE, chirashi.title_);

@@ -236,11 +236,11 @@ public class ShopTableImpl implements ShopTableDao {
 	 * returned cursor and must close it.
 	 */
 	@Override
-	public Cursor select(Context context, String sorce, String[] selectionArgs) {
+	public Cursor select(Context context, String sql, String[] selectionArgs) {
 		ShufooDBAccessor.init(context);
 		SQLiteDatabase db = ShufooDBAccessor.getReadableDatabase();
 
-		Cursor cursor = db.rawQuery(sorce, selectionArgs);
+		Cursor cursor = db.rawQuery(sql, selectionArgs);
 
 		return cursor;
 	}
