@@ -22,6 +22,7 @@ import org.apache.http.Header;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
+import dravivik.constants.Constants;
 import dravivik.constants.ExConstants;
 import dravivik.util.HttpUtil;
 
@@ -103,8 +104,8 @@ public abstract class APIBase extends DefaultHandler {
                 connection = ApiClientUtil.getHttpURLConnection(url_);
 
                 connection.setRequestProperty("User-Agent", HttpUtil.getCustomUserAgent());
-                connection.setReadTimeout(30000);
-                connection.setConnectTimeout(30000);
+                connection.setReadTimeout(Constants.API_TIMEOUT);
+                connection.setConnectTimeout(Constants.API_TIMEOUT);
                 connection.setRequestMethod("GET");
 
                 // Include cookie if not empty

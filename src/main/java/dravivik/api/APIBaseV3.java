@@ -18,6 +18,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 
+import dravivik.constants.Constants;
 import dravivik.util.HttpUtil;
 import dravivik.util.Logger;
 
@@ -60,7 +61,7 @@ public abstract class APIBaseV3 {
      *             if the URL is malformed.
      */
     protected void doAPI(APIBaseHolder holder, String url) throws MalformedURLException {
-        doAPI(holder, url, 30000);
+        doAPI(holder, url, Constants.API_TIMEOUT);
     }
 
     /**

@@ -13,6 +13,7 @@ import org.xml.sax.SAXException;
 import dravivik.ChirashiViewHolder;
 import dravivik.ChirashiViewLinkHolder;
 import dravivik.bean.ChirashiTableBean;
+import dravivik.constants.Constants;
 import dravivik.entities.Chirashi;
 
 /**
@@ -181,13 +182,13 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 			switch (pageStyle)
 			{
 			case 1:
-				pageStyle_= 1;
+				pageStyle_= Constants.PAGE_STYLE_TYPE_ONE;
 				break;
 			case 3:
-				pageStyle_= 2;
+				pageStyle_= Constants.PAGE_STYLE_TYPE_TWO_SINGLE;
 				break;
 			default:
-				pageStyle_= 3;
+				pageStyle_= Constants.PAGE_STYLE_TYPE_TWO_DOUBLE;
 				break;
 			}
 		}
@@ -290,13 +291,13 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 		int ret = 0;
 		switch (pageStyle_)
 		{
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			ret = totalPages_;
 			break;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			ret = totalPages_ / 2 + 1;
 			break;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			ret = totalPages_ / 2 + totalPages_ % 2;
 			break;
 		default:
@@ -310,10 +311,10 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 		int ret = 0;
 		switch (pageStyle_)
 		{
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			ret = 1;
 			break;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			// In style 2 the first container is single, and the last one is single when the page
 			// count is even.
 			if (0 == container || (container + 1 == containers() && totalPages_ % 2 != 1))
@@ -325,7 +326,7 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 				ret = 2;
 			}
 			break;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			if (totalPages_ % 2 == 1 && container + 1 == containers())
 			{
 				ret = 1;
@@ -346,10 +347,10 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 		int ret = 0;
 		switch (pageStyle_)
 		{
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			ret = container;
 			break;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			if (0 == container)
 			{
 				ret = 0;
@@ -360,7 +361,7 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 				ret = 1 + (container - 1) * 2;
 			}
 			break;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			ret = container * 2;
 			break;
 		default:

@@ -1024,7 +1024,7 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
         // The previous contents are kept before they are overwritten, so a switch to a different
         // chirashi id resets the spread to page 0. A reload of the same chirashi, such as a retry,
         // keeps the current page.
-        final APIContents newApiContents = mApiContents;
+        final APIContents previousApiContents = mApiContents;
 
         mApiContents = apiContents;
 
@@ -1037,8 +1037,8 @@ public class ChirashiViewerActivity extends Activity implements ViewerManager.Ap
             showCustomDialog();
         } else {
             mIsSendLog = false;
-            if ((null != newApiContents && null != apiContents)) {
-                if (!newApiContents.chirashi_.id_.equals(apiContents.chirashi_.id_)) {
+            if ((null != previousApiContents && null != apiContents)) {
+                if (!previousApiContents.chirashi_.id_.equals(apiContents.chirashi_.id_)) {
                     mCurrentChirashiPage = 0;
                 }
             }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
+import viewer.chirashi.chirashiviewer.constants.Constants;
 import viewer.chirashi.chirashiviewer.holder.ChirashiViewLinkHolder;
 import viewer.chirashi.chirashiviewer.model.Chirashi;
 import viewer.chirashi.chirashiviewer.model.ChirashiTableBean;
@@ -178,13 +179,13 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 			/* XML上の値 1→1, 3→2, それ以外→3 に変換する */
 			switch (Integer.valueOf(stringBuilder_.toString())) {
 			case 1:
-				pageStyle_ = 1; 
+				pageStyle_ = Constants.PAGE_STYLE_TYPE_ONE; 
 				break;
 			case 3:
-				pageStyle_ = 2; 
+				pageStyle_ = Constants.PAGE_STYLE_TYPE_TWO_SINGLE; 
 				break;
 			default:
-				pageStyle_ = 3;
+				pageStyle_ = Constants.PAGE_STYLE_TYPE_TWO_DOUBLE;
 				break;
 			}
 		}
@@ -312,11 +313,11 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 		// pairs from page 0. For 7 pages: 7, 4, 4; for 8 pages: 8, 5, 4. Before parsing,
 		// pageStyle_ is 0 and this returns 0.
 		switch (pageStyle_) {
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			return totalPages_;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			return (totalPages_ / 2) + 1;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			return (totalPages_ / 2) + (totalPages_ % 2);
 		default:
 			return 0;
@@ -329,13 +330,13 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	 */
 	public int pagesInContainer(int content){
 		switch (pageStyle_) {
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			return 1;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			// Style 2: the first container, and for an even total the last one, hold a single
 			// page; 8 pages gives containers 0 and 4 single.
 			return content == 0 || ((content + 1 == containers()) && (totalPages_ % 2 != 1))? 1 : 2;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			return ((totalPages_ % 2 == 1) && (content + 1 == containers()))? 1 : 2;
 		default:
 			return 0;
@@ -348,13 +349,13 @@ public class APIContents extends APIBase implements Serializable, ChirashiViewLi
 	 */
 	public int minPageInContainer(int content){
 		switch (pageStyle_) {
-		case 1:
+		case Constants.PAGE_STYLE_TYPE_ONE:
 			return content;
-		case 2:
+		case Constants.PAGE_STYLE_TYPE_TWO_SINGLE:
 			// Style 2 content n starts at page 2n-1 after the lone page 0: content 2 holds pages 3
 			// and 4.
 			return content == 0?  0 : (content * 2) - 1;
-		case 3:
+		case Constants.PAGE_STYLE_TYPE_TWO_DOUBLE:
 			return content * 2;
 		default:
 			return 0;
