@@ -48,6 +48,7 @@ import dravivik.Common;
 import dravivik.R;
 import dravivik.ShufooAspApp;
 import dravivik.api.ApiClientUtil;
+import dravivik.constants.Constants;
 import dravivik.constants.ExConstants;
 import dravivik.dao.FavoriteShopDao;
 import dravivik.dao.PushDeliveryDao;
@@ -152,7 +153,7 @@ public class DiffBarcode {
                         res.getString(R.string.peldeza_card_barcode_reader_caution));
         // The caller must handle this same request code. On success, showSuccessAlert sets
         // RESULT_OK before finishing.
-        activity.startActivityForResult(intent, 17);
+        activity.startActivityForResult(intent, Constants.REQUEST_CODE_LAUNCH_BARCODE_READER);
     }
 
     /**
@@ -467,7 +468,7 @@ public class DiffBarcode {
         // A body whose result is null passes. Only a non-null result other than "OK" is rejected.
         // After this point the card number and coid are saved, and every later failure goes
         // through onReadBarcodeFailed, which removes them again.
-        if (200 != response.code() || response.body() == null
+        if (HttpStatus.SC_OK != response.code() || response.body() == null
                 || (response.body().getResult() != null && !response.body().getResult().equals("OK"))) {
             onReadBarcodeFailed(activity,
                     activity.getString(R.string.peldeza_card_barcode_reader_error_message));

@@ -19,6 +19,7 @@ import dravivik.Common;
 import dravivik.LaunchActivity;
 import dravivik.MembershipCardActivity;
 import dravivik.ShufooAspApp;
+import dravivik.constants.Constants;
 import dravivik.logic.LoginStatus;
 import dravivik.model.login.CustomerInfo;
 import dravivik.model.topbadge.BadgeInfo;
@@ -50,10 +51,10 @@ public class DiffTop {
 
         if (url.startsWith("com.peldeza.peldeza.inner://janreader_pointcard/")) {
 
-            // Request code 16 must match the case in onRequestPermissionsResult. When this returns
+            // The request code must match the case in onRequestPermissionsResult. When this returns
             // false, the reader starts only after the grant arrives there.
             boolean isForceLaunch = AndroidUtil.showPermissionDialogIfNeeded(activity,
-                    Manifest.permission.CAMERA, 16);
+                    Manifest.permission.CAMERA, Constants.REQUEST_CODE_BARCODE_READER_PERMISSION);
 
             if(isForceLaunch) {
                 startPeldezaCardBarcodeReaderActivity(activity);
@@ -82,7 +83,6 @@ public class DiffTop {
         }
 
         DiffBarcode.startPeldezaCardBarcodeReaderActivity(activity);
-        return;
     }
 
     private static String getBase64CardBarcode() {
@@ -117,7 +117,7 @@ public class DiffTop {
 
             // Starts the reader only when the camera grant is present. A denial or an empty result
             // does nothing.
-            case 16:
+            case Constants.REQUEST_CODE_BARCODE_READER_PERMISSION:
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -140,9 +140,9 @@ public class DiffTop {
 
         switch (requestCode) {
 
-            case 17:
+            case Constants.REQUEST_CODE_LAUNCH_BARCODE_READER:
 
-                // The top display is shown again only on RESULT_OK for request 17.
+                // The top display is shown again only on RESULT_OK for this request.
                 if (resultCode == Activity.RESULT_OK) {
 
                     activity.showTopDisplay();

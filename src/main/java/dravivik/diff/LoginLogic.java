@@ -46,14 +46,13 @@ public class LoginLogic extends BaseLoginLogic {
     }
 
     /**
-     * sLoginLogic is shared with the base class, and the cast assumes only this class ever assigns
-     * it.
+     * sLoginLogic is declared in the base class.
      */
     public static LoginLogic getInstance() {
         if (sLoginLogic == null) {
             sLoginLogic = new LoginLogic();
         }
-        return (LoginLogic) sLoginLogic;
+        return sLoginLogic;
     }
 
     private static final String KEY_MEMBERSHIP_CARD = "key_asp_membership_card_peldeza";

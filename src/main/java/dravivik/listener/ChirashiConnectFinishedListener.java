@@ -3,6 +3,7 @@ package dravivik.listener;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import dravivik.constants.CommonExConstants;
 import dravivik.manager.TopBadgeManager;
 
 import viewer.chirashi.chirashiviewer.listener.OnConnectListener;
@@ -28,7 +29,7 @@ public class ChirashiConnectFinishedListener implements OnConnectListener {
         NotificationManager noMgr = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only a notification posted under this same id; a different id leaves it showing.
-        noMgr.cancel(300020);
+        noMgr.cancel(CommonExConstants.ID_FAVORITE);
 
         TopBadgeManager.saveFavDateOnOpenPushChirashi(mUpdates);
     }

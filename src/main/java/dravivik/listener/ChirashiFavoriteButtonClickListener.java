@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import dravivik.R;
+import dravivik.constants.CommonExConstants;
 import dravivik.dao.FavoriteShopDao;
 import dravivik.dao.PushDeliveryDao;
 import dravivik.dao.impl.ShopTableImpl;
@@ -60,7 +61,7 @@ public class ChirashiFavoriteButtonClickListener implements OnFavoriteButtonClic
         }
 
         // 件数オーバー
-        if (30 == FavoriteShopDao.count()) {
+        if (CommonExConstants.FAVORITE_REGISTER_UPPER_LIMIT == FavoriteShopDao.count()) {
             new AlertDialog.Builder(activity)
             .setMessage(R.string.message_id_q_002_06)
             .setPositiveButton(activity.getString(R.string.dialog_button_yes), null)

@@ -19,6 +19,7 @@ import java.util.regex.Pattern;
 import dravivik.LaunchActivity;
 import dravivik.R;
 import dravivik.ShufooAspApp;
+import dravivik.constants.CommonExConstants;
 import dravivik.dao.PushDeliveryDao;
 import dravivik.diff.LoginLogic;
 import dravivik.listener.ChirashiFavoriteButtonClickListener;
@@ -140,8 +141,6 @@ public class BaseLoginLogic {
 
     protected void updateServerDeliveryTime(String statusCode, final OnLoginListener listener) {
 
-        // Copied into a final local so the anonymous callback can read it.
-        final String statusCode2 = statusCode;
         //ログイン成功時にFKの更新をする
         new PushDeliveryDao() {
             @Override
@@ -152,7 +151,7 @@ public class BaseLoginLogic {
                 } else {
                     //FKエラーのため、ログイン失敗
                     logout();
-                    failed(statusCode2, sContext.getString(R.string.message_login_error));
+                    failed(statusCode, sContext.getString(R.string.message_login_error));
                     listener.onLoggedInResult(-1);
                 }
             }
@@ -223,7 +222,7 @@ public class BaseLoginLogic {
         NotificationManager noMgr = (NotificationManager) ShufooAspApp.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels only the notification posted under this id.
-        noMgr.cancel(400021);
+        noMgr.cancel(CommonExConstants.ID_COOP_OSHIRASE);
 
         LoginStatus loginStatus = LoginStatus.getInstance();
         initLoginPreferenceData();

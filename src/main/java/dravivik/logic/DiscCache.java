@@ -49,7 +49,7 @@ public class DiscCache {
      * @param putTime サーバ時刻（yyyy/MM/dd HH:mm:ss）
      */
     public void saveTime(String putTime) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.JAPANESE);
         // Server offset and last save time go to preferences; an unparseable time stores 0 for
         // both.
         long timeDiff = -1;
@@ -58,7 +58,7 @@ public class DiscCache {
         long nowClientTime = Calendar.getInstance().getTimeInMillis();
 
         try {
-            long putTimeServer = sdf1.parse(putTime).getTime();
+            long putTimeServer = sdf.parse(putTime).getTime();
             // Server minus client clock. Server 12:00:10 against client 12:00:00 gives +10000 ms.
             timeDiff = putTimeServer - nowClientTime;
 

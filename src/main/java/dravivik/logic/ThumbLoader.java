@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 
+import dravivik.constants.Constants;
 import dravivik.util.HttpUtil;
 
 /**
@@ -444,8 +445,8 @@ public class ThumbLoader {
 		sOptions.inPurgeable = true;
 		sOptions.inScaled = true;
 		// Source and target density are equal, so inScaled causes no resizing.
-		sOptions.inDensity = 160;
-		sOptions.inTargetDensity = 160;
+		sOptions.inDensity = Constants.DENSITY_DPI_160;
+		sOptions.inTargetDensity = Constants.DENSITY_DPI_160;
 		sRequestForChirashiThumb = sThumbLoader.new RequestForChirashiThumb();
 		sDownloadQueue = new LinkedBlockingQueue<>();
 		// Workers start at class load. They touch the disk cache only once the flag is set through

@@ -23,6 +23,7 @@ import dravivik.R;
 import dravivik.ShufooAspApp;
 import dravivik.bean.FavoriteTableBean;
 import dravivik.bean.ShopDetailsInfoDispBean;
+import dravivik.constants.CommonExConstants;
 import dravivik.dao.FavoriteShopDao;
 import dravivik.dao.PushDeliveryDao;
 import dravivik.dao.ShufooDBAccessor;
@@ -130,7 +131,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // 遷移先のIntent
         PendingIntent pendingIntent = null;
-        int id = 400022;
+        int id = CommonExConstants.ID_ALL_OSHIRASE;
         // The idoshirase and alloshirase branches do not change this, so both are posted on the
         // all-notices channel.
         int channelRes = R.string.channel_id_all_oshirase;
@@ -145,7 +146,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type", type);
             pushIntent.putExtra("type_log", "chirashi");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            id = 300020;
+            id = CommonExConstants.ID_FAVORITE;
             // The id doubles as the request code. FLAG_CANCEL_CURRENT drops the earlier
             // PendingIntent, so the extras from the newest message are used.
             pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -162,7 +163,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type", type);
             pushIntent.putExtra("type_log", "minifav");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            id = 300021;
+            id = CommonExConstants.ID_MINI;
             pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             channelRes = R.string.channel_id_minichira;
             intentPostingDialog = pushIntent;
@@ -179,7 +180,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type", type);
             pushIntent.putExtra("type_log", "shoposhirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            id = 400020;
+            id = CommonExConstants.ID_SHOP_OSHIRASE;
             pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             channelRes = R.string.channel_id_shop_oshirase;
             intentPostingDialog = pushIntent;
@@ -192,7 +193,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type", type);
             pushIntent.putExtra("type_log", "idoshirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            id = 400021;
+            id = CommonExConstants.ID_COOP_OSHIRASE;
             pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intentPostingDialog = pushIntent;
 
@@ -204,7 +205,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             pushIntent.putExtra("type", type);
             pushIntent.putExtra("type_log", "alloshirase");
             pushIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            id = 400022;
+            id = CommonExConstants.ID_ALL_OSHIRASE;
             pendingIntent = PendingIntent.getActivity(context, id, pushIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             intentPostingDialog = pushIntent;
 

@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
@@ -375,7 +376,7 @@ public class AndroidUtil {
             response = client.execute(request);
             // Any status other than 200 is turned into an exception and caught by the generic
             // handler.
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 
             } else {
                 throw new Exception("通信に失敗しました");
@@ -396,7 +397,7 @@ public class AndroidUtil {
      */
     public static void hardwareAccelerationSwitch(final Activity activity, final boolean flag) {
         /** ＡＳＰではAndroid2.3.3より上のバージョン可 **/
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (flag) {
                 activity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -112,16 +112,16 @@ public class Asp_DialogUtility {
     public static AlertDialog showAlert(Context con,
             int titleResid,
             int msgResid,
-            int btnTitleResid,
+            int btnTitleNegativeResid,
             DialogInterface.OnClickListener cancelListener,
-            int btnTitleResid2,
+            int btnTitlePositiveResid,
             DialogInterface.OnClickListener okListener){
 
         Resources res = con.getResources();
 
         // The first button pair is negative/cancel and the second is positive/OK.
-        return Asp_DialogUtility.showAlert(con, res.getString(titleResid), res.getString(msgResid), res.getString(btnTitleResid),
-                cancelListener, res.getString(btnTitleResid2), okListener, null, false);
+        return Asp_DialogUtility.showAlert(con, res.getString(titleResid), res.getString(msgResid), res.getString(btnTitleNegativeResid),
+                cancelListener, res.getString(btnTitlePositiveResid), okListener, null, false);
 
     }
 

@@ -35,11 +35,10 @@ public class ViewUtil {
     public static void controllRepeatClick(View view, long millis) {
         // With no listener the view is disabled. Otherwise the listener is detached and the view
         // stays enabled.
-        final View fview = view;
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one, usually the UI thread. A listener set during the delay is overwritten when the
         // old one is restored.
-        final OnClickListener tempListener = ViewUtil.getOnClickListener(fview);
+        final OnClickListener tempListener = ViewUtil.getOnClickListener(view);
 
         // リスナーがnullの場合はsetEnabledで、それ以外はリスナーを外してクリック受付を抑制
         if (tempListener == null) {
@@ -53,9 +52,9 @@ public class ViewUtil {
             public void run() {
                 // リスナーがnullの場合
                 if (tempListener == null) {
-                    fview.setEnabled(true);
+                    view.setEnabled(true);
                 } else {
-                    fview.setOnClickListener(tempListener);
+                    view.setOnClickListener(tempListener);
                 }
             }
         }, millis);
