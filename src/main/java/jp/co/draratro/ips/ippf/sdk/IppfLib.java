@@ -865,7 +865,8 @@ public class IppfLib {
      * @throws IllegalArgumentException 不正なユーザIDを指定したとき
      * @throws IllegalStateException    未初期化時
      */
-    @SuppressWarnings("ResultOfMethodCallIgnored")    public void clearBuffer(String user)
+    @SuppressWarnings("ResultOfMethodCallIgnored")
+    public void clearBuffer(String user)
             throws IllegalArgumentException, IllegalStateException {
         Log.d(LOG, "clearBuffer");
         if (!initialized) {
