@@ -68,7 +68,7 @@ public class Chirashi implements Serializable {
     public static final String CONTENT_URI = "contentURI_";
     public String contentURI_;
 
-    public static final String CHIRAHSHI_INDEX = "chirashiIndex_";
+    public static final String CHIRASHI_INDEX = "chirashiIndex_";
     public int chirashiIndex_ = 0;
 
     public static final String CONTENT_ID = "contentId_";
@@ -91,7 +91,7 @@ public class Chirashi implements Serializable {
 
     // カラム一覧
     public static String[] ALL = { ANDROID_ID, SEARCH_TYPE, SHOP_ID, SHOPNAME, SHOP_INDEX, GROUP_ID,
-            GROUP_ID_FIRST_SHOP, CATEGORY_ID, NEWSHOP, COUPON, ID, TITLE, THUMB, CONTENT_URI, CHIRAHSHI_INDEX,
+            GROUP_ID_FIRST_SHOP, CATEGORY_ID, NEWSHOP, COUPON, ID, TITLE, THUMB, CONTENT_URI, CHIRASHI_INDEX,
             CONTENT_ID, TIME_SHOW_PERMIT, PUBLISH_START_TIME, PUBLISH_END_TIME, PUBLISH_DISPLAY_TIME, TICKER };
 
     /**
@@ -141,7 +141,7 @@ public class Chirashi implements Serializable {
                 sqlstmt.bindString(11, values[i].getAsString(TITLE));
                 sqlstmt.bindString(12, values[i].getAsString(THUMB));
                 sqlstmt.bindString(13, values[i].getAsString(CONTENT_URI));
-                sqlstmt.bindString(14, values[i].getAsString(CHIRAHSHI_INDEX));
+                sqlstmt.bindString(14, values[i].getAsString(CHIRASHI_INDEX));
                 sqlstmt.bindString(15, values[i].getAsString(CONTENT_ID));
                 sqlstmt.bindString(16, values[i].getAsString(TIME_SHOW_PERMIT));
                 sqlstmt.bindString(17, values[i].getAsString(PUBLISH_START_TIME));
@@ -201,7 +201,7 @@ public class Chirashi implements Serializable {
                 sqlstmt.bindString(11, values[i].getAsString(TITLE));
                 sqlstmt.bindString(12, values[i].getAsString(THUMB));
                 sqlstmt.bindString(13, values[i].getAsString(CONTENT_URI));
-                sqlstmt.bindString(14, values[i].getAsString(CHIRAHSHI_INDEX));
+                sqlstmt.bindString(14, values[i].getAsString(CHIRASHI_INDEX));
                 sqlstmt.bindString(15, values[i].getAsString(CONTENT_ID));
                 sqlstmt.bindString(16, values[i].getAsString(TIME_SHOW_PERMIT));
                 sqlstmt.bindString(17, values[i].getAsString(PUBLISH_START_TIME));
@@ -236,7 +236,7 @@ public class Chirashi implements Serializable {
         DaoUtil.put(values, NEWSHOP, Integer.valueOf(chirashi.newShop_));
         DaoUtil.put(values, ANDROID_ID, Integer.valueOf(chirashi.androidId_));
         DaoUtil.put(values, CATEGORY_ID, chirashi.categoryId_);
-        DaoUtil.put(values, CHIRAHSHI_INDEX, Integer.valueOf(chirashi.chirashiIndex_));
+        DaoUtil.put(values, CHIRASHI_INDEX, Integer.valueOf(chirashi.chirashiIndex_));
         DaoUtil.put(values, CONTENT_ID, chirashi.contentId_);
         DaoUtil.put(values, CONTENT_URI, chirashi.contentURI_);
         DaoUtil.put(values, COUPON, Integer.valueOf(chirashi.coupon_));
@@ -317,7 +317,7 @@ public class Chirashi implements Serializable {
         cv.put(CATEGORY_ID, categoryId_);
         cv.put(TICKER, ticker_);
         cv.put(THUMB, thumb_);
-        cv.put(CHIRAHSHI_INDEX, chirashiIndex_);
+        cv.put(CHIRASHI_INDEX, chirashiIndex_);
         cv.put(SHOP_INDEX, shopIndex_);
         cv.put(PUBLISH_START_TIME, publishStartTime_);
         cv.put(GROUP_ID_FIRST_SHOP, groupIdFirstShop_);

@@ -137,7 +137,7 @@ public class ChirashiTableImpl implements ChirashiTableDao {
   public static final String SHOPNAME = "shopName_";
   public static final String COUPON = "coupon_";
   public static final String CATEGORY_ID = "categoryId_";//categoryId
-  public static final String CHIRAHSHI_INDEX = "chirashiIndex_";
+  public static final String CHIRASHI_INDEX = "chirashiIndex_";
   public static final String CONTENT_ID = "contentId_";
   public static final String PUBLISH_START_TIME = "publishStartTime_";
   public static final String PUBLISH_END_TIME = "publishEndTime_";
@@ -258,7 +258,7 @@ public class ChirashiTableImpl implements ChirashiTableDao {
     DaoUtil.put(values, TITLE, StringUtils.convFromNullString(_bean.getTitle()));
     DaoUtil.put(values, THUMB, StringUtils.convFromNullString(_bean.getThumb()));
     DaoUtil.put(values, CONTENT_URI, StringUtils.convFromNullString(_bean.getContentURI()));
-    DaoUtil.put(values, CHIRAHSHI_INDEX, _bean.getChirashiIndex());
+    DaoUtil.put(values, CHIRASHI_INDEX, _bean.getChirashiIndex());
     DaoUtil.put(values, CONTENT_ID, StringUtils.convFromNullString(_bean.getContentId()));
     DaoUtil.put(values, TIME_SHOW_PERMIT, _bean.getTimeShowPermit());
     DaoUtil.put(values, PUBLISH_START_TIME, StringUtils.convFromNullString(_bean.getPublishStartTime()));
